@@ -1,0 +1,30 @@
+package app.ui;
+
+import com.apple.eawt.AboutHandler;
+import com.apple.eawt.AppEvent;
+
+final class AboutHandler2 implements AboutHandler {
+
+	private PlayerFrame frame;
+	
+	/**
+	 * create about handler.
+	 * @param frame main app frame
+	 */
+	AboutHandler2(PlayerFrame frame) {
+		 
+		
+	}
+	
+	/**
+	 * Open about dialog.
+	 * @param evt occured event
+	 */
+	public final void handleAbout(AppEvent.AboutEvent evt) {
+		AboutDialog aboutPlayer;
+
+		aboutPlayer = new AboutDialog();
+		aboutPlayer.setVisible(true);
+	}
+
+}

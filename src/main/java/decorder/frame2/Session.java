@@ -1,0 +1,152 @@
+package decorder.frame2;
+
+import util.ByteOps;
+import decorder.wire.DecodeStep;
+import decorder.wire.Quartet;
+import decorder.wire.ShortPair;
+
+public final class Session implements DecodeStep {
+	private static char MARK_QUERY = '?';
+	private static char MARK_G = 'G';
+	private static char MARK_D = 'D';
+	private static char MARK_LOWER_D = 'd';
+	private static char MARK_P = 'P';
+	private static char MARK_F = 'F';
+	public short kind;
+	private static int STATE_ZERO = 0;
+	private static int STATE_ONE = 1;
+	private static int STATE_TWO = 2;
+	public short mode;
+	public short level;
+	private static int PHASE_ZERO = 0;
+	private static int PHASE_ONE = 1;
+	private static int PHASE_TWO = 2;
+	private static int PHASE_THREE = 3;
+	public short flags;
+	private static int FLAG_ONE = 1;
+	private static int FLAG_TWO = 2;
+	private static int FLAG_FOUR = 4;
+	private static int FLAG_EIGHT = 8;
+	private static int FLAG_32 = 32;
+	private static int FLAG_64 = 64;
+	private static int FLAG_128 = 128;
+	private static int FLAG_1024 = 1024;
+	private static int FLAG_256 = 256;
+	private static int FLAG_512 = 512;
+	private long stamp;
+	public int count;
+	private int limit;
+	private ShortPair rangeA = new ShortPair();
+	private ShortPair rangeB = new ShortPair();
+	private long startTime;
+	private long endTime;
+	public Quartet info = new Quartet();
+
+	public final void read(byte[] buf, int offset) {
+		int pos = offset;
+
+		this.kind = (short) (buf[pos] & 0xff);
+		++pos;
+
+		this.mode = (short) (buf[pos] & 0xff);
+		++pos;
+
+		this.level = (short) (buf[pos] & 0xff);
+		++pos;
+
+		this.flags = (short) (buf[pos] & 0xff);
+		++pos;
+
+		this.stamp = ((long) ByteOps.readInt(buf, pos) & 0x00000000FFFFFFFFL);
+		pos += 4;
+
+		this.count = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		pos += 2;
+
+		this.limit = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		pos += 2;
+
+		this.rangeA.width = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		pos += 2;
+
+		this.rangeA.height = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		pos += 2;
+
+		this.rangeB.width = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		pos += 2;
+
+		this.rangeB.height = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		pos += 2;
+
+		this.startTime = ((long) ByteOps.readInt(buf, pos) & 0x00000000FFFFFFFFL);
+		pos += 4;
+
+		this.endTime = ((long) ByteOps.readInt(buf, pos) & 0x00000000FFFFFFFFL);
+		pos += 4;
+
+		this.info.first = (int) ByteOps.readInt(buf, pos);
+		pos += 4;
+
+		this.info.second = (int) ByteOps.readInt(buf, pos);
+		pos += 4;
+
+		this.info.third = (int) ByteOps.readInt(buf, pos);
+		pos += 4;
+
+		this.info.fourth = (int) ByteOps.readInt(buf, pos);
+	}
+	
+	public final void write(byte[] buf, int offset) {
+		int pos = offset;
+		
+		buf[pos] = (byte) this.kind;
+		++pos;
+		
+		buf[pos] = (byte) this.mode;
+		++pos;
+		
+		buf[pos] = (byte) this.level;
+		++pos;
+		
+		buf[pos] = (byte) this.flags;
+		++pos;
+		
+		System.arraycopy(ByteOps.writeInt((int) this.stamp), 0, buf, pos, 4);
+		pos += 4;
+		
+		System.arraycopy(ByteOps.writeShort((short) this.count), 0, buf, pos, 2);
+		pos += 2;
+	
+		System.arraycopy(ByteOps.writeShort((short) this.limit), 0, buf, pos, 2);
+		pos += 2;
+		
+		this.rangeA.write(buf, pos);
+		pos += 4;
+
+		this.rangeB.write(buf, pos);
+		pos += 4;
+		
+		System.arraycopy(ByteOps.writeInt((int) this.startTime), 0, buf, pos, 4);
+		pos += 4;
+		
+		System.arraycopy(ByteOps.writeInt((int) this.endTime), 0, buf, pos, 4);
+		pos += 4;
+		
+		System.arraycopy(ByteOps.writeInt((int) this.info.first), 0, buf, pos, 4);
+		pos += 4;
+
+		System.arraycopy(ByteOps.writeInt((int) this.info.second), 0, buf, pos, 4);
+		pos += 4;
+		
+		System.arraycopy(ByteOps.writeInt((int) this.info.third), 0, buf, pos, 4);
+		pos += 4;
+		
+		System.arraycopy(ByteOps.writeInt((int) this.info.fourth), 0, buf, pos, 4);
+	}
+	
+	public final int size() {
+		
+		return 44;
+	}
+
+}

@@ -1,0 +1,19 @@
+package decorder.scapDec;
+
+final class RefreshThread extends Thread {
+
+    private DecoderPanel panel;
+
+    RefreshThread(DecoderPanel panel)
+    {
+        super();
+        this.panel=panel;
+    }
+
+    public final void run(){
+    	this.panel.statusLabel.setVisible(false);
+        this.panel.primaryReader.play();
+    	this.panel.statusLabel.setVisible(true);
+    }
+    
+}

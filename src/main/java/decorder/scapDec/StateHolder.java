@@ -1,0 +1,7 @@
+package decorder.scapDec;
+
+import decorder.frame2.Profile;
+
+public final class StateHolder {
+	public Profile profile=new Profile();
+}
