@@ -29,7 +29,7 @@ public final class AppEventHandler
 
     public ImageIcon captionBar;
 
-    private ImageIcon frameTopLeft;
+    public ImageIcon frameTopLeft;
 
 
     public ImageIcon toolBarBackground;

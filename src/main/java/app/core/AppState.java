@@ -258,6 +258,8 @@ public final class AppState {
 
     public static int platform = 0;
 
+    public static int osType = 1;
+
     public final Font getDefaultFont() {
         if (defaultFont == null) {
             if (platform == 0) {

@@ -35,7 +35,7 @@ public final class InfoDialog extends JDialog implements FocusListener, MouseLis
 	private JLabel clientIpLabel = null;
 	private JLabel guidLabel = null;
 
-	private ImageButton closeButton = null;
+	private ToolButton closeButton = null;
 
 	private PlaybackPanel session = null;
 
@@ -150,10 +150,10 @@ public final class InfoDialog extends JDialog implements FocusListener, MouseLis
 		detailPanel.setBackground(new Color(6, 67, 90));
 		rootPanel.add(detailPanel);
 		detailPanel.setBounds(8 , 37 , 405, 223);
-		closeButton = new ImageButton("", false);
-		closeButton.setIcon(AppState.getInstance().getClient().closeButtonIcons[0]);
-		closeButton.setRolloverIcon(AppState.getInstance().getClient().closeButtonIcons[1]);
-		closeButton.setPressedIcon(AppState.getInstance().getClient().closeButtonIcons[2]);
+		closeButton = new ToolButton("", false);
+		closeButton.setIcon(AppState.getInstance().getClient().closeIcons[0]);
+		closeButton.setRolloverIcon(AppState.getInstance().getClient().closeIcons[1]);
+		closeButton.setPressedIcon(AppState.getInstance().getClient().closeIcons[2]);
 		AppState.getInstance().getClient();
 		closeButton.setBounds(385 , 11, 30, 20);
 		rootPanel.add(closeButton);

@@ -27,13 +27,13 @@ import decorder.scapDec.DecoderPanel;
 import decorder.wire.RecordFile;
 
 public final class PlaybackPanel extends JPanel implements ComponentListener, MouseListener, MouseMotionListener {
-    private ImageButton openButton = null;
-    private ImageButton infoButton = null;
-    private ImageButton playButton = null;
-    private ImageButton stopButton = null;
-    private ImageButton pauseButton = null;
-    private ImageButton rewindButton = null;
-    private ImageButton forwardButton = null;
+    private ToolButton openButton = null;
+    private ToolButton infoButton = null;
+    private ToolButton playButton = null;
+    private ToolButton stopButton = null;
+    private ToolButton pauseButton = null;
+    private ToolButton rewindButton = null;
+    private ToolButton forwardButton = null;
     private JPanel westBar = null;
     private JPanel eastBar = null;
     private JPanel southBar = null;
@@ -42,7 +42,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
     private Rectangle trackBounds = new Rectangle(0, 0, 0, 0);
     private AppEventHandler buttonImages = null;
     private RecordFile currentFile = null;
-    private PlayerWindow parentPanel = null;
+    private PlayerFrame parentPanel = null;
     private JLabel timeLabel = null;
     private String fileName = null;
     private Point initialThumbPoint = null;
@@ -132,13 +132,13 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
         (transportPanel = new JPanel()).setLayout(null);
         transportPanel.setBackground(Color.WHITE);
         transportPanel.setPreferredSize(new Dimension(this.getWidth(), 44));
-        this.openButton = new ImageButton("", false);
-        this.infoButton = new ImageButton("", false);
-        this.playButton = new ImageButton("", false);
-        this.pauseButton = new ImageButton("", false);
-        this.stopButton = new ImageButton("", false);
-        this.rewindButton = new ImageButton("", false);
-        this.forwardButton = new ImageButton("", false);
+        this.openButton = new ToolButton("", false);
+        this.infoButton = new ToolButton("", false);
+        this.playButton = new ToolButton("", false);
+        this.pauseButton = new ToolButton("", false);
+        this.stopButton = new ToolButton("", false);
+        this.rewindButton = new ToolButton("", false);
+        this.forwardButton = new ToolButton("", false);
         this.openButton.addMouseListener(this);
         this.infoButton.addMouseListener(this);
         this.playButton.addMouseListener(this);
@@ -152,13 +152,13 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
         this.stopButton.setEnabled(false);
         this.rewindButton.setEnabled(false);
         this.forwardButton.setEnabled(false);
-        transportPanel.add(applyIcons(this.openButton, this.buttonImages.openIcons));
-        transportPanel.add(applyIcons(this.infoButton, this.buttonImages.infoIcons));
-        transportPanel.add(applyIcons(this.playButton, this.buttonImages.playIcons));
-        transportPanel.add(applyIcons(this.pauseButton, this.buttonImages.pauseIcons));
-        transportPanel.add(applyIcons(this.stopButton, this.buttonImages.stopIcons));
-        transportPanel.add(applyIcons(this.rewindButton, this.buttonImages.rewindIcons));
-        transportPanel.add(applyIcons(this.forwardButton, this.buttonImages.forwardIcons));
+        transportPanel.add(applyIcons(this.openButton, this.buttonImages.openButtons));
+        transportPanel.add(applyIcons(this.infoButton, this.buttonImages.infoButtons));
+        transportPanel.add(applyIcons(this.playButton, this.buttonImages.playButtons));
+        transportPanel.add(applyIcons(this.pauseButton, this.buttonImages.pauseButtons));
+        transportPanel.add(applyIcons(this.stopButton, this.buttonImages.stopButtons));
+        transportPanel.add(applyIcons(this.rewindButton, this.buttonImages.backwardButtons));
+        transportPanel.add(applyIcons(this.forwardButton, this.buttonImages.forwardButtons));
         bottomPanel.add(this.westBar, "West");
         bottomPanel.add(this.eastBar, "East");
         bottomPanel.add(this.southBar, "South");
@@ -226,13 +226,13 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
         (transportPanel = new JPanel()).setLayout(null);
         transportPanel.setBackground(Color.WHITE);
         transportPanel.setPreferredSize(new Dimension(this.getWidth(), 44));
-        this.openButton = new ImageButton("", false);
-        this.infoButton = new ImageButton("", false);
-        this.playButton = new ImageButton("", false);
-        this.pauseButton = new ImageButton("", false);
-        this.stopButton = new ImageButton("", false);
-        this.rewindButton = new ImageButton("", false);
-        this.forwardButton = new ImageButton("", false);
+        this.openButton = new ToolButton("", false);
+        this.infoButton = new ToolButton("", false);
+        this.playButton = new ToolButton("", false);
+        this.pauseButton = new ToolButton("", false);
+        this.stopButton = new ToolButton("", false);
+        this.rewindButton = new ToolButton("", false);
+        this.forwardButton = new ToolButton("", false);
         this.openButton.addMouseListener(this);
         this.infoButton.addMouseListener(this);
         this.playButton.addMouseListener(this);
@@ -246,13 +246,13 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
         this.stopButton.setEnabled(false);
         this.rewindButton.setEnabled(false);
         this.forwardButton.setEnabled(false);
-        transportPanel.add(applyIcons(this.openButton, this.buttonImages.openIcons));
-        transportPanel.add(applyIcons(this.infoButton, this.buttonImages.infoIcons));
-        transportPanel.add(applyIcons(this.playButton, this.buttonImages.playIcons));
-        transportPanel.add(applyIcons(this.pauseButton, this.buttonImages.pauseIcons));
-        transportPanel.add(applyIcons(this.stopButton, this.buttonImages.stopIcons));
-        transportPanel.add(applyIcons(this.rewindButton, this.buttonImages.rewindIcons));
-        transportPanel.add(applyIcons(this.forwardButton, this.buttonImages.forwardIcons));
+        transportPanel.add(applyIcons(this.openButton, this.buttonImages.openButtons));
+        transportPanel.add(applyIcons(this.infoButton, this.buttonImages.infoButtons));
+        transportPanel.add(applyIcons(this.playButton, this.buttonImages.playButtons));
+        transportPanel.add(applyIcons(this.pauseButton, this.buttonImages.pauseButtons));
+        transportPanel.add(applyIcons(this.stopButton, this.buttonImages.stopButtons));
+        transportPanel.add(applyIcons(this.rewindButton, this.buttonImages.backwardButtons));
+        transportPanel.add(applyIcons(this.forwardButton, this.buttonImages.forwardButtons));
         bottomPanel.add(this.westBar, "West");
         bottomPanel.add(this.eastBar, "East");
         bottomPanel.add(this.southBar, "South");
@@ -335,7 +335,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
         this.repaint();
     }
 
-    private static ImageButton applyIcons(ImageButton button, ImageIcon[] icons) {
+    private static ToolButton applyIcons(ToolButton button, ImageIcon[] icons) {
         button.setIcon(icons[0]);
         button.setRolloverIcon(icons[1]);
         button.setPressedIcon(icons[2]);
@@ -392,11 +392,11 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
             File selectedFile;
             String absolutePath = (selectedFile = chooser.getSelectedFile()).getAbsolutePath();
             this.fileName = selectedFile.getName();
-            this.currentFile = AppState.getInstance().getHandler().loadRecord(absolutePath);
+            this.currentFile = AppState.getInstance().getHandler().loadFile(absolutePath);
             this.fillWidth = 0;
             this.durationSec = (int)(this.currentFile.endTime - this.currentFile.startTime);
             this.durationMs = this.durationSec * 1000;
-            this.trackScale = (((PlayerWindow)AppState.getInstance().getFrame()).getWindowWidth() - 189) / this.durationSec;
+            this.trackScale = (((PlayerFrame)AppState.getInstance().getFrame()).getWindowWidth() - 189) / this.durationSec;
             this.timeLabel.setText(" " + formatTime(0L) + " / " + formatTime((long)this.durationSec));
         }
 
@@ -457,8 +457,8 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 
     private void startPlayer() {
         AppState.getInstance().getHandler().play();
-        PlaybackThread playbackThread;
-        (playbackThread = new PlaybackThread(this)).start();
+        BackgroundTask playbackThread;
+        (playbackThread = new BackgroundTask(this)).start();
     }
 
     private void pausePlayer() {
@@ -475,19 +475,19 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
     private void seekToSeekPercent() {
         float scaled;
         long targetMs = (int)(scaled = (float)this.durationMs * ((float)this.progressPercent / 100.0F));
-        AppState.getInstance().getHandler().seekToSeekMs(targetMs);
+        AppState.getInstance().getHandler().seekTo(targetMs);
     }
 
     private void seekToTargetPercent() {
         float scaled;
         long targetMs = (int)(scaled = (float)this.durationMs * ((float)this.progressPercent / 100.0F));
-        AppState.getInstance().getHandler().seekToPlayMs(targetMs);
+        AppState.getInstance().getHandler().skipTo(targetMs);
     }
 
-    private PlayerWindow getParentPanel() {
-        PlayerWindow panel;
+    private PlayerFrame getParentPanel() {
+        PlayerFrame panel;
         if ((panel = this.parentPanel) == null) {
-            panel = this.parentPanel = (PlayerWindow)AppState.getInstance().getFrame();
+            panel = this.parentPanel = (PlayerFrame)AppState.getInstance().getFrame();
         }
 
         return panel;
@@ -496,7 +496,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
     public final void stopPlayback() {
         PlaybackPanel self = this;
         if (self.parentPanel == null) {
-            self.parentPanel = (PlayerWindow)AppState.getInstance().getFrame();
+            self.parentPanel = (PlayerFrame)AppState.getInstance().getFrame();
         }
 
         self.parentPanel.setBackground(new Color(54, 114, 166));
@@ -507,7 +507,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
         this.forwardButton.setEnabled(false);
         this.isPlaying = false;
         this.speedColor = this.dimColor;
-        AppState.getInstance().getHandler().hide();
+        AppState.getInstance().getHandler().stopPlayback();
         this.elapsedMs = 0L;
         self.initialThumbPoint.x = 151;
         this.timeLabel.setText(" " + formatTime(0L) + " / " + formatTime((long)this.durationSec));
@@ -526,8 +526,8 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
         this.speedColor = this.activeColor;
         PlaybackPanel self = this;
         AppState.getInstance().getHandler().play();
-        PlaybackThread playbackThread;
-        (playbackThread = new PlaybackThread(self)).start();
+        BackgroundTask playbackThread;
+        (playbackThread = new BackgroundTask(self)).start();
         self.repaint();
     }
 
@@ -542,7 +542,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 
     /** 초 단위 위치를 현재 패널 폭 기준의 트랙 x 좌표로 변환한다. */
     private int timeToX(int seconds) {
-        return 151 + Math.round(this.trackScale * seconds * (this.getWidth() - 189) / (((PlayerWindow)AppState.getInstance().getFrame()).getWindowWidth() - 189));
+        return 151 + Math.round(this.trackScale * seconds * (this.getWidth() - 189) / (((PlayerFrame)AppState.getInstance().getFrame()).getWindowWidth() - 189));
     }
 
     private int computeThumbX() {
@@ -591,7 +591,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
             this.startPlayback();
         } else {
             if (event.getSource() == this.infoButton && this.infoButton.isEnabled()) {
-                PlayerWindow window = (PlayerWindow)AppState.getInstance().getFrame();
+                PlayerFrame window = (PlayerFrame)AppState.getInstance().getFrame();
                 InfoDialog infoDialog;
                 (infoDialog = new InfoDialog(this)).showDetails(this.fileName, this.currentFile);
                 infoDialog.showAt(window.getX() + (window.getWidth() - 405) / 2, window.getY() + (window.getHeight() - 223 - 50) / 2);
@@ -767,8 +767,8 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 
             this.getBounds(this.trackBounds);
             event.translatePoint(this.trackBounds.x, this.trackBounds.y);
-            PlayerWindow window;
-            if ((window = (PlayerWindow)AppState.getInstance().getFrame()) != null) {
+            PlayerFrame window;
+            if ((window = (PlayerFrame)AppState.getInstance().getFrame()) != null) {
                 window.mousePressed(event);
             }
 
@@ -845,8 +845,8 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
     }
 
     private void startTimerThread() {
-        TimerThread timerThread;
-        (timerThread = new TimerThread(this)).start();
+        DelayThread timerThread;
+        (timerThread = new DelayThread(this)).start();
     }
 
     private void repaintSpeed() {
@@ -864,8 +864,8 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
             } else {
                 this.getBounds(this.trackBounds);
                 event.translatePoint(this.trackBounds.x, this.trackBounds.y);
-                PlayerWindow window;
-                if ((window = (PlayerWindow)AppState.getInstance().getFrame()) != null) {
+                PlayerFrame window;
+                if ((window = (PlayerFrame)AppState.getInstance().getFrame()) != null) {
                     window.mouseDragged(event);
                 }
             }
@@ -889,8 +889,8 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 
         this.getBounds(this.trackBounds);
         event.translatePoint(this.trackBounds.x, this.trackBounds.y);
-        PlayerWindow window;
-        if ((window = (PlayerWindow)AppState.getInstance().getFrame()) != null) {
+        PlayerFrame window;
+        if ((window = (PlayerFrame)AppState.getInstance().getFrame()) != null) {
             window.mouseMoved(event);
         }
 
@@ -904,8 +904,8 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
     }
 
     public final void startStopThread() {
-        StopThread stopThread;
-        (stopThread = new StopThread(this)).start();
+        ThemeThread stopThread;
+        (stopThread = new ThemeThread(this)).start();
     }
 
     @Override
@@ -932,22 +932,22 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
         }
 
         g2.drawRect(this.trackRect.x + 1, this.trackRect.y + 1, this.fillWidth - 2, 1);
-        graphics.drawImage(this.buttonImages.thumbIcon.getImage(), this.thumbPoint.x, this.thumbPoint.y, 14, 7, this);
-        graphics.drawImage(this.buttonImages.barIcon.getImage(), 7, 26, this.getWidth() - 14, 43, this);
+        graphics.drawImage(this.buttonImages.seekThumb.getImage(), this.thumbPoint.x, this.thumbPoint.y, 14, 7, this);
+        graphics.drawImage(this.buttonImages.toolBarBackground.getImage(), 7, 26, this.getWidth() - 14, 43, this);
         graphics.setColor(new Color(0, 95, 125));
         graphics.fillRect(this.getWidth() / 2 - 89, 27, 194, 42);
-        graphics.drawImage(this.buttonImages.centerIcon.getImage(), this.getWidth() / 2 - 77, 26, 156, 43, this);
-        graphics.drawImage(this.buttonImages.leftCapIcon.getImage(), this.getWidth() / 2 - 97, 26, 27, 43, this);
-        graphics.drawImage(this.buttonImages.rightCapIcon.getImage(), this.getWidth() / 2 + 79, 26, 27, 43, this);
+        graphics.drawImage(this.buttonImages.toolBarCenter.getImage(), this.getWidth() / 2 - 77, 26, 156, 43, this);
+        graphics.drawImage(this.buttonImages.toolBarLeft.getImage(), this.getWidth() / 2 - 97, 26, 27, 43, this);
+        graphics.drawImage(this.buttonImages.toolBarRight.getImage(), this.getWidth() / 2 + 79, 26, 27, 43, this);
         graphics.setColor(Color.BLACK);
         graphics.setFont(new Font("", 1, 13));
         int bufferPct;
         DecoderPanel handler;
         bufferPct = (handler = AppState.getInstance().getHandler()).canvas.getBufferPercent();
         graphics.drawString(String.valueOf(bufferPct).concat("%"), this.getWidth() / 2 + 111, 53);
-        graphics.drawImage(this.buttonImages.speedLeftIcon.getImage(), this.getWidth() / 2 + 149, 35, 13, 27, this);
-        graphics.drawImage(this.buttonImages.speedMidIcon.getImage(), this.getWidth() / 2 + 162, 35, 59, 27, this);
-        graphics.drawImage(this.buttonImages.speedRightIcon.getImage(), this.getWidth() / 2 + 221, 35, 13, 27, this);
+        graphics.drawImage(this.buttonImages.speedLeft.getImage(), this.getWidth() / 2 + 149, 35, 13, 27, this);
+        graphics.drawImage(this.buttonImages.speedCenter.getImage(), this.getWidth() / 2 + 162, 35, 59, 27, this);
+        graphics.drawImage(this.buttonImages.speedRight.getImage(), this.getWidth() / 2 + 221, 35, 13, 27, this);
         graphics.setColor(this.speedColor);
         int yOffset = 0;
         if (this.speedPressed) {

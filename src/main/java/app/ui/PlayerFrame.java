@@ -763,12 +763,12 @@ public final class PlayerFrame extends JFrame implements ComponentListener,
 			contentPane.getHeaderPanel().setBackground(new Color(168, 170, 173));
 			contentPane.getLeftPanel().setBackground(new Color(168, 170, 173));
 			contentPane.getRightPanel().setBackground(new Color(168, 170, 173));
-			((PlaybackPanel)contentPane.getBottomPanel()).setLightTheme();
+			((PlaybackPanel)contentPane.getBottomPanel()).useLightBorder();
 		} else {
 			contentPane.getHeaderPanel().setBackground(new Color(66, 69, 77));
 			contentPane.getLeftPanel().setBackground(new Color(66, 69, 77));
 			contentPane.getRightPanel().setBackground(new Color(66, 69, 77));
-			((PlaybackPanel)contentPane.getBottomPanel()).setDarkTheme();
+			((PlaybackPanel)contentPane.getBottomPanel()).useDarkBorder();
 		}
 		repaint();
 	}

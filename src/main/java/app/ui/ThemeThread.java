@@ -15,7 +15,7 @@ final class ThemeThread extends Thread {
         } catch (Exception ee) {
 
         }
-        owner.panelDimmed = true;
+        owner.seekEnabled = true;
         owner.lineColor = new Color(47, 155, 255);
         owner.accentColor = new Color(51, 102, 255);
         owner.repaintTrack();

@@ -22,15 +22,15 @@ public final class TitleBar extends JPanel implements ComponentListener,
 	/** The main frame for the app. */
 	private PlayerFrame	frame;
 	/** Icon at top left. */
-	private ImageButton	iconButton;
+	private ToolButton	iconButton;
 	/** Close button. */
-	private ImageButton	closeButton;
+	private ToolButton	closeButton;
 	/** Maximize button. */
-	private ImageButton	maximizeButton;
+	private ToolButton	maximizeButton;
 	/** Minimize button. */
-	private ImageButton	minimizeButton;
+	private ToolButton	minimizeButton;
 	/** Restore button, shown instead of maximize in full screen. */
-	private ImageButton	restoreButton;
+	private ToolButton	restoreButton;
 	/** Label for the page title. */
 	private JLabel		titleLabel;
 
@@ -42,33 +42,33 @@ public final class TitleBar extends JPanel implements ComponentListener,
 		AppEventHandler appClient = AppState.getInstance().getClient();
 
 		// create and add the buttons and labels
-		this.iconButton = new ImageButton("", true);
-		iconButton.setIcon(appClient.titleIcon);
+		this.iconButton = new ToolButton("", true);
+		iconButton.setIcon(appClient.frameTopLeft);
 		this.add(iconButton);
 		this.titleLabel = new JLabel("Brightline Player");
 		this.titleLabel.setFont(new Font("", Font.BOLD, 14));        
 		this.titleLabel.setForeground(new Color(144, 210, 235));
 		this.add(titleLabel);
 		// create the buttons and all their icons.
-		this.closeButton = new ImageButton("", false);
+		this.closeButton = new ToolButton("", false);
 		this.closeButton.setIcon(appClient.closeIcons[0]);
 		this.closeButton.setRolloverIcon(appClient.closeIcons[1]);
 		this.closeButton.setPressedIcon(appClient.closeIcons[2]);
 		this.add(closeButton);
 
-		this.maximizeButton = new ImageButton("", false);
-		this.maximizeButton.setIcon(appClient.maximizeIcons[0]);
-		this.maximizeButton.setRolloverIcon(appClient.maximizeIcons[1]);
-		this.maximizeButton.setPressedIcon(appClient.maximizeIcons[2]);
+		this.maximizeButton = new ToolButton("", false);
+		this.maximizeButton.setIcon(appClient.maxIcons[0]);
+		this.maximizeButton.setRolloverIcon(appClient.maxIcons[1]);
+		this.maximizeButton.setPressedIcon(appClient.maxIcons[2]);
 		this.add(maximizeButton);
 
-		this.minimizeButton = new ImageButton("", false);
-		this.minimizeButton.setIcon(appClient.minimizeIcons[0]);
-		this.minimizeButton.setRolloverIcon(appClient.minimizeIcons[1]);
-		this.minimizeButton.setPressedIcon(appClient.minimizeIcons[2]);
+		this.minimizeButton = new ToolButton("", false);
+		this.minimizeButton.setIcon(appClient.minIcons[0]);
+		this.minimizeButton.setRolloverIcon(appClient.minIcons[1]);
+		this.minimizeButton.setPressedIcon(appClient.minIcons[2]);
 		this.add(minimizeButton);
 
-		this.restoreButton = new ImageButton("", false);
+		this.restoreButton = new ToolButton("", false);
 		this.restoreButton.setIcon(appClient.restoreIcons[0]);
 		this.restoreButton.setRolloverIcon(appClient.restoreIcons[1]);
 		this.restoreButton.setPressedIcon(appClient.restoreIcons[2]);
@@ -244,7 +244,7 @@ public final class TitleBar extends JPanel implements ComponentListener,
 	public final void paint(Graphics g) {
 		super.paint(g);
 		Graphics2D g2d = (Graphics2D) g;
-		g2d.drawImage(AppState.getInstance().getClient().backgroundImage.getImage(), 0, 0, 
+		g2d.drawImage(AppState.getInstance().getClient().captionBar.getImage(), 0, 0, 
 				this.getWidth(), 32, this);
 	}
 }

@@ -12,7 +12,7 @@ public final class Session implements DecodeStep {
 	private static char MARK_LOWER_D = 'd';
 	private static char MARK_P = 'P';
 	private static char MARK_F = 'F';
-	public short kind;
+	public short typeCode;
 	private static int STATE_ZERO = 0;
 	private static int STATE_ONE = 1;
 	private static int STATE_TWO = 2;
@@ -33,19 +33,20 @@ public final class Session implements DecodeStep {
 	private static int FLAG_1024 = 1024;
 	private static int FLAG_256 = 256;
 	private static int FLAG_512 = 512;
-	private long stamp;
-	public int count;
-	private int limit;
+	public long timestamp;
+	public int width;
+	public int height;
 	private ShortPair rangeA = new ShortPair();
 	private ShortPair rangeB = new ShortPair();
 	private long startTime;
 	private long endTime;
 	public Quartet info = new Quartet();
+	public int length;
 
 	public final void read(byte[] buf, int offset) {
 		int pos = offset;
 
-		this.kind = (short) (buf[pos] & 0xff);
+		this.typeCode = (short) (buf[pos] & 0xff);
 		++pos;
 
 		this.mode = (short) (buf[pos] & 0xff);
@@ -57,13 +58,13 @@ public final class Session implements DecodeStep {
 		this.flags = (short) (buf[pos] & 0xff);
 		++pos;
 
-		this.stamp = ((long) ByteOps.readInt(buf, pos) & 0x00000000FFFFFFFFL);
+		this.timestamp = ((long) ByteOps.readInt(buf, pos) & 0x00000000FFFFFFFFL);
 		pos += 4;
 
-		this.count = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		this.width = (int) (ByteOps.readShort(buf, pos) & 0xffff);
 		pos += 2;
 
-		this.limit = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		this.height = (int) (ByteOps.readShort(buf, pos) & 0xffff);
 		pos += 2;
 
 		this.rangeA.width = (int) (ByteOps.readShort(buf, pos) & 0xffff);
@@ -99,7 +100,7 @@ public final class Session implements DecodeStep {
 	public final void write(byte[] buf, int offset) {
 		int pos = offset;
 		
-		buf[pos] = (byte) this.kind;
+		buf[pos] = (byte) this.typeCode;
 		++pos;
 		
 		buf[pos] = (byte) this.mode;
@@ -111,13 +112,13 @@ public final class Session implements DecodeStep {
 		buf[pos] = (byte) this.flags;
 		++pos;
 		
-		System.arraycopy(ByteOps.writeInt((int) this.stamp), 0, buf, pos, 4);
+		System.arraycopy(ByteOps.writeInt((int) this.timestamp), 0, buf, pos, 4);
 		pos += 4;
 		
-		System.arraycopy(ByteOps.writeShort((short) this.count), 0, buf, pos, 2);
+		System.arraycopy(ByteOps.writeShort((short) this.width), 0, buf, pos, 2);
 		pos += 2;
 	
-		System.arraycopy(ByteOps.writeShort((short) this.limit), 0, buf, pos, 2);
+		System.arraycopy(ByteOps.writeShort((short) this.height), 0, buf, pos, 2);
 		pos += 2;
 		
 		this.rangeA.write(buf, pos);

@@ -2,122 +2,122 @@ package decorder.frame2;
 
 import util.ByteOps;
 import decorder.wire.DecodeStep;
-import decorder.wire.ShortPair;
+import decorder.wire.Coord;
 
 public final class Statistics implements DecodeStep {
-	public long total;
+	public long id;
 	private static char MARK_QUERY = '?';
 	private static char MARK_H = 'H';
 	private static char MARK_Z = 'Z';
 	private static char MARK_J = 'J';
 	private static char MARK_R = 'R';
-	public short hits;
-	public short misses;
-	public short errors;
-	public short retries;
-	public short drops;
-	public short resets;
-	public short skips;
+	public short format;
+	public short alpha;
+	public short depth;
+	public short channels;
+	public short rate;
+	public short quality;
+	public short level;
 	private short mode;
-	public long peak;
-	public ShortPair rangeA = new ShortPair();
-	public ShortPair rangeB = new ShortPair();
-	public long minValue;
-	public long maxValue;
+	public long size;
+	public Coord origin = new Coord();
+	public Coord extent = new Coord();
+	public long angle;
+	public long scale;
 
 	public final void read(byte[] buf, int offset) {
 		int pos = offset;
-		this.total = ByteOps.readInt(buf, pos) & 0xffffffffL;
+		this.id = ByteOps.readInt(buf, pos) & 0xffffffffL;
 		pos += 4;
 
-		this.hits = (short) (buf[pos] & 0xff);
+		this.format = (short) (buf[pos] & 0xff);
 		++pos;
 
-		this.misses = (short) (buf[pos] & 0xff);
+		this.alpha = (short) (buf[pos] & 0xff);
 		++pos;
 
-		this.errors = (short) (buf[pos] & 0xff);
+		this.depth = (short) (buf[pos] & 0xff);
 		++pos;
 
-		this.retries = (short) (buf[pos] & 0xff);
+		this.channels = (short) (buf[pos] & 0xff);
 		++pos;
 
-		this.drops = (short) (buf[pos] & 0xff);
+		this.rate = (short) (buf[pos] & 0xff);
 		++pos;
 
-		this.resets = (short) (buf[pos] & 0xff);
+		this.quality = (short) (buf[pos] & 0xff);
 		++pos;
 
-		this.skips = (short) (buf[pos] & 0xff);
+		this.level = (short) (buf[pos] & 0xff);
 		++pos;
 
 		this.mode = (short) (buf[pos] & 0xff);
 		++pos;
 
-		this.peak = ByteOps.readInt(buf, pos) & 0xffffffffL;
+		this.size = ByteOps.readInt(buf, pos) & 0xffffffffL;
 		pos += 4;
 
-		this.rangeA.width = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		this.origin.x = (short) ByteOps.readShort(buf, pos);
 		pos += 2;
 
-		this.rangeA.height = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		this.origin.y = (short) ByteOps.readShort(buf, pos);
 		pos += 2;
 
-		this.rangeB.width = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		this.extent.x = (short) ByteOps.readShort(buf, pos);
 		pos += 2;
 
-		this.rangeB.height = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		this.extent.y = (short) ByteOps.readShort(buf, pos);
 		pos += 2;
 
-		this.minValue = ByteOps.readInt(buf, pos) & 0xffffffffL;
+		this.angle = ByteOps.readInt(buf, pos) & 0xffffffffL;
 		pos += 4;
 
-		this.maxValue = ByteOps.readInt(buf, pos) & 0xffffffffL;
+		this.scale = ByteOps.readInt(buf, pos) & 0xffffffffL;
 	}
 	
 	public final void write(byte[] buf, int offset) {
 		int pos = offset;
 		
-		System.arraycopy(ByteOps.writeInt((int) this.total), 0, buf, pos, 4);
+		System.arraycopy(ByteOps.writeInt((int) this.id), 0, buf, pos, 4);
 		pos += 4;
 		
-		buf[pos] = (byte) this.hits;
+		buf[pos] = (byte) this.format;
 		++pos;
 		
-		buf[pos] = (byte) this.misses;
+		buf[pos] = (byte) this.alpha;
 		++pos;
 		
-		buf[pos] = (byte) this.errors;
+		buf[pos] = (byte) this.depth;
 		++pos;
 		
-		buf[pos] = (byte) this.retries;
+		buf[pos] = (byte) this.channels;
 		++pos;
 		
-		buf[pos] = (byte) this.drops;
+		buf[pos] = (byte) this.rate;
 		++pos;
 		
-		buf[pos] = (byte) this.resets;
+		buf[pos] = (byte) this.quality;
 		++pos;
 		
-		buf[pos] = (byte) this.skips;
+		buf[pos] = (byte) this.level;
 		++pos;
 		
 		buf[pos] = (byte) this.mode;
 		++pos;
 		
-		System.arraycopy(ByteOps.writeInt((int) this.peak), 0, buf, pos, 4);
+		System.arraycopy(ByteOps.writeInt((int) this.size), 0, buf, pos, 4);
 		pos += 4;
 		
-		this.rangeA.write(buf, pos);
+		this.origin.write(buf, pos);
 		pos += 4;
 
-		this.rangeB.write(buf, pos);
+		this.extent.write(buf, pos);
 		pos += 4;
 		
-		System.arraycopy(ByteOps.writeInt((int) this.minValue), 0, buf, pos, 4);
+		System.arraycopy(ByteOps.writeInt((int) this.angle), 0, buf, pos, 4);
 		pos += 4;
 		
-		System.arraycopy(ByteOps.writeInt((int) this.maxValue), 0, buf, pos, 4);
+		System.arraycopy(ByteOps.writeInt((int) this.scale), 0, buf, pos, 4);
 		
 	}
 	

@@ -10,6 +10,6 @@ final class DecodeThread extends Thread {
     }
 
     public final void run(){
-        this.panel.secondaryReader.decode();
+        this.panel.secondaryReader.play();
     }
 }

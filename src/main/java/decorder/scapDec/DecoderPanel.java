@@ -234,9 +234,9 @@ public final class DecoderPanel extends JPanel
 		super();
 		frameAttached=true;
     	
-		int firstFlag = AppState.sharedFlagB;
-		int secondFlag = AppState.sharedFlagB;
-		int thirdFlag = AppState.sharedFlagB;
+		int firstFlag = AppState.sharedFlag;
+		int secondFlag = AppState.sharedFlag;
+		int thirdFlag = AppState.sharedFlag;
 		scroller = new CanvasScrollPane();
 		canvas = new JCanvasJPanel(this,(CanvasScrollPane)scroller);
 	    ((CanvasScrollPane)scroller).attachCanvas(this.canvas,this.canvas);
@@ -249,7 +249,7 @@ public final class DecoderPanel extends JPanel
 		this.setSize(1,1);
 	    inflater = new InflaterEx();
 		cursor = new Cursor(0);
-        statusLabel=new JLabel(AppState.getInstance().getClient().labelText);
+        statusLabel=new JLabel(AppState.getInstance().getClient().logo);
 	}
 	
 	public DecoderPanel(MainPanel mainPanel,PlayerFrame host) {
@@ -257,9 +257,9 @@ public final class DecoderPanel extends JPanel
 		this.host=host;
 		this.self=this;
 		
-		int firstFlag = AppState.sharedFlagB;
-		int secondFlag = AppState.sharedFlagB;
-		int thirdFlag = AppState.sharedFlagB;
+		int firstFlag = AppState.sharedFlag;
+		int secondFlag = AppState.sharedFlag;
+		int thirdFlag = AppState.sharedFlag;
 		scroller = new CanvasScrollPane();
 		canvas = new JCanvasJPanel(this,(CanvasScrollPane)scroller);
 	    ((CanvasScrollPane)scroller).attachCanvas(this.canvas,this.canvas);
@@ -274,7 +274,7 @@ public final class DecoderPanel extends JPanel
 		
 	    inflater = new InflaterEx();
 		cursor = new Cursor(0);
-        statusLabel=new JLabel(AppState.getInstance().getClient().labelText);
+        statusLabel=new JLabel(AppState.getInstance().getClient().logo);
         this.add(statusLabel);
 		this.primaryReader=new ReadRSFX();
 		primaryReader.setPanel(this.self);
@@ -298,25 +298,25 @@ public final class DecoderPanel extends JPanel
 		if(this.secondaryReader!=null){
     		// decode and buffer
     		if(this.secondaryReader!=null){
-    			this. secondaryReader.setSource(filePathname);
-    			this. secondaryReader.setFlag(false);
+    			this. secondaryReader.open(filePathname);
+    			this. secondaryReader.setRendering(false);
     	        this.startDecodeThread();
     		}
 		}
     	
 		if(this.primaryReader!=null){
 			
-    	this.primaryReader.setSource(filePathname);
+    	this.primaryReader.open(filePathname);
 
-		this.primaryReader.setFlag(false);
-		return this.primaryReader.getRecordFile();
+		this.primaryReader.setRendering(false);
+		return this.primaryReader.getHeader();
 		} else return null;
 		
     }
 
 
 	public final boolean isReady(){
-		return this.primaryReader.isReady();
+		return this.primaryReader.isIdle();
 	}
 	
 	private void startDecodeThread(){
@@ -327,8 +327,8 @@ public final class DecoderPanel extends JPanel
 	
 	public final void play(){
 		if(this.primaryReader != null){
-			if(this.primaryReader.isStarted()){
-				this.primaryReader.togglePause();
+			if(!this.primaryReader.isIdle()){
+				this.primaryReader.resume();
 				return;
 			} else {
 	    		this.scroller.setVisible(true);
@@ -346,31 +346,31 @@ public final class DecoderPanel extends JPanel
 	public final void stopPlayback(){
 
 		this.scroller.setVisible(false);
-		this.primaryReader.stopPlayback();
+		this.primaryReader.stop();
 		
 		this.setBackground(new Color(54,114,166));
 	}
 	
 	
 	public final void seekTo(long pos){
-		this.primaryReader.seekTo(pos);
+		this.primaryReader.requestSeekPosition(pos);
 	}
 
 	public final void skipTo(long loc){
-		this.primaryReader.skipTo(loc);
+		this.primaryReader.requestSeekTo(loc);
 	}
 	
 	public final void seekRelative(long loc){
-		this.primaryReader.seekRelative(loc);
+		this.primaryReader.markSeek(loc);
 	}
 
 	public final void setRate(int r){
 		
-		this.primaryReader.setRate(r);
+		this.primaryReader.setSpeed(r);
 	}
 
 	public final long getPosition(){
-		return this.primaryReader.getPosition();
+		return this.primaryReader.getElapsedTime();
 	}
 
 	public static void reset(){

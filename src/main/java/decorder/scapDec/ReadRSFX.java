@@ -6,6 +6,7 @@ import decorder.wire.RecordFile;
 import decorder.message.MessageDecoder;
 import app.core.AppState;
 import app.ui.PlaybackPanel;
+import app.ui.RecordFileFilter;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
@@ -51,6 +52,7 @@ public class ReadRSFX {
     private String fileName = "";
     private long duration;
     private RandomAccessFile file = null;
+    private DecoderPanel panel;
 
     public ReadRSFX() {
         this.self = this;
@@ -71,7 +73,7 @@ public class ReadRSFX {
         this.header = new RecordFile();
         this.headerBytes = new byte[2784];
         readBytes(this.headerBytes, 0, 2784);
-        AppState.notifyDataRead();
+        AppState.reserveSlotA();
         this.header.parse(this.headerBytes, 0);
         System.out.println(String.format("RSFX Version : %d.%d.%d.%d", this.header.version.major, this.header.version.minor, this.header.version.patch, this.header.version.build));
         if (this.header.osName.contains("mac")) {
@@ -429,7 +431,7 @@ public class ReadRSFX {
             while (this.dataIndex < this.header.frameCount) {
                 DataHeader dataHeader = new DataHeader();
                 this.readBytes(this.headerBytes, 0, 20);
-                AppState.notifyDataRead();
+                AppState.reserveSlotA();
                 dataHeader.parse(this.headerBytes, 0);
                 this.dataIndex = (int) dataHeader.dataIndex;
                 if (this.lastTick > 0L) {
@@ -489,6 +491,7 @@ public class ReadRSFX {
                 }
             }
 
+            this.cacheCurrentFrame();
             this.reportDuration();
             this.idle = true;
         }
@@ -526,7 +529,7 @@ public class ReadRSFX {
             while (this.dataIndex < this.header.frameCount) {
                 DataHeader dataHeader = new DataHeader();
                 this.readBytes(this.headerBytes, 0, 20);
-                AppState.notifyDataRead();
+                AppState.reserveSlotA();
                 dataHeader.parse(this.headerBytes, 0);
                 System.out.println(new StringBuilder("dataHeader.dataIndex : ").append(dataHeader.dataIndex).toString());
                 System.out.println(new StringBuilder("dataHeader.tickCount : ").append(dataHeader.tickCount).toString());
@@ -591,7 +594,7 @@ public class ReadRSFX {
                     break;
                 default:
                     if (!this.handleFrame(type)) {
-                        AppState.notifyDecodeFailed();
+                        AppState.reserveSlotB();
                         this.finishPlayback();
                         failed = true;
                     }
@@ -649,7 +652,7 @@ public class ReadRSFX {
         this.getRenderer().setCacheData(entry.key);
     }
 
-    private static Image decodeImage(byte[] data) {
+    public static Image decodeImage(byte[] data) {
         ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
         BufferedInputStream bufferedStream = new BufferedInputStream(byteStream);
         BufferedImage image = null;
@@ -719,12 +722,20 @@ public class ReadRSFX {
         this.seekRequested = true;
         this.seekPosition = position;
         if (this.seekPosition == 0L) {
-            this.seekPosition = 0L;
+            this.seekPosition = 1L;
         }
     }
 
     public final long getElapsedTime() {
         return this.elapsedTime;
+    }
+
+    public final void setPanel(DecoderPanel panel) {
+        this.panel = panel;
+    }
+
+    public final DecoderPanel getPanel() {
+        return this.panel;
     }
 
     public final void setListener(RecordFileFilter listener) {
@@ -791,7 +802,7 @@ public class ReadRSFX {
         try {
             this.file = new RandomAccessFile(this.fileName, "r");
             this.file.length();
-            AppState.notifyFileOpened();
+            AppState.reserveSlotC();
         } catch (Exception e) {
         }
     }

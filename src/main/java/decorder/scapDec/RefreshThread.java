@@ -12,7 +12,7 @@ final class RefreshThread extends Thread {
 
     public final void run(){
     	this.panel.statusLabel.setVisible(false);
-        this.panel.primaryReader.play();
+        this.panel.primaryReader.playDebug();
     	this.panel.statusLabel.setVisible(true);
     }
     

@@ -46,7 +46,7 @@ public final class ScapBlockDecoder extends Decoder {
         this.level = 74;
     }
 
-    private void resetState() {
+    public final void resetState() {
         this.paletteA = new PaletteCache.ByteOps(32);
         this.paletteB = new PaletteCache.ByteOps(16);
         this.bufferSize = 0;
@@ -54,6 +54,21 @@ public final class ScapBlockDecoder extends Decoder {
         this.lastColor[1] = -1;
         this.lastColor[2] = -1;
         this.level = 74;
+    }
+
+    // cache A, cache B and the last solid colour, for a seek snapshot
+    public final byte[] getCacheData() {
+        byte[] data = new byte[147];
+        System.arraycopy(this.paletteA.getSource(), 0, data, 0, 96);
+        System.arraycopy(this.paletteB.getSource(), 0, data, 96, 48);
+        System.arraycopy(this.lastColor, 0, data, 144, 3);
+        return data;
+    }
+
+    public final void setCacheData(byte[] data) {
+        System.arraycopy(data, 0, this.paletteA.getSource(), 0, 96);
+        System.arraycopy(data, 96, this.paletteB.getSource(), 0, 48);
+        System.arraycopy(data, 144, this.lastColor, 0, 3);
     }
 
     private static int ensureBuffer(int size) {
@@ -80,7 +95,7 @@ public final class ScapBlockDecoder extends Decoder {
     public final void decodeFrames(Point2 point) {
         int remaining = point.z;
         while (remaining-- > 0) {
-            decodeRegion(this.currentRegion);
+            this.channel.readInto(this.currentRegion);
             this.tileRegion.startX = this.currentRegion.startX;
             this.tileRegion.endX = this.currentRegion.endX;
             this.tileRegion.startY = 0;
@@ -101,18 +116,17 @@ public final class ScapBlockDecoder extends Decoder {
     }
 
     private void decodeRegion(BlockHeader chunk) {
-        this.reader.read(this.lengthBuf, 0, 2);
+        this.reader.readBytes(this.lengthBuf, 0, 2);
         int chunkLen = (this.lengthBuf[1] & 0xFF) << 8 | this.lengthBuf[0] & 0xFF;
         if (chunkLen < 0 || chunkLen > MAX_CHUNK_LENGTH) {
             return;
         }
-        this.reader.read(this.chunkBuf, 0, chunkLen);
+        this.reader.readBytes(this.chunkBuf, 0, chunkLen);
         this.jppDecoder.setJpgData(this.chunkBuf, chunkLen);
         while (chunkLen == MAX_CHUNK_LENGTH) {
-            this.reader.read(this.lengthBuf, 0, 2);
+            this.reader.readBytes(this.lengthBuf, 0, 2);
             chunkLen = (this.lengthBuf[1] & 0xFF) << 8 | this.lengthBuf[0] & 0xFF;
-            this.reader.read(this.chunkBuf, 0, chunkLen);
-            chunkLen = (this.chunkBuf[1] & 0xFF) << 8 | this.chunkBuf[0] & 0xFF;
+            this.reader.readBytes(this.chunkBuf, 0, chunkLen);
             this.jppDecoder.setJpgData(this.chunkBuf, chunkLen);
         }
         BlockHeader rowBlock = new BlockHeader();
@@ -226,7 +240,7 @@ public final class ScapBlockDecoder extends Decoder {
                 }
             }
         } else if (mode == 254) {
-            this.jppDecoder.decodeRow(width, height, this.blockBuf, true);
+            this.jppDecoder.decodeRow(width, height, block, true);
         } else if (mode == 255) {
             this.jppDecoder.decodeRow(width, height, block, false);
             final int colorCount = this.channel.readUnsignedByte();

@@ -33,7 +33,7 @@ public final class ScapStream {
         this.endOfStream = false;
     }
 
-    private void resetState() {
+    public final void resetState() {
         this.writeOffset = CHUNK_SIZE;
         this.readPos = 0;
         this.readLimit = 0;
@@ -63,7 +63,7 @@ public final class ScapStream {
 
     public final boolean readInto(final DecodeStep step) {
         this.read(this.scratch, 0, step.size());
-        step.decode(this.scratch, 0);
+        step.read(this.scratch, 0);
         return true;
     }
 
@@ -211,13 +211,13 @@ public final class ScapStream {
 
     private boolean readIntoPrivate(final DecodeStep step) {
         this.readDirect(this.scratch, 0, step.size());
-        step.decode(this.scratch, 0);
+        step.read(this.scratch, 0);
         return true;
     }
 
     private boolean readIntoScratch(final DecodeStep step) {
-        this.source.read(this.scratch, 0, step.size());
-        step.decode(this.scratch, 0);
+        this.source.readBytes(this.scratch, 0, step.size());
+        step.read(this.scratch, 0);
         return true;
     }
 
@@ -226,32 +226,32 @@ public final class ScapStream {
     }
 
     private int readLzoBlock() {
-        this.source.read(this.scratch, 0, 2);
+        this.source.readBytes(this.scratch, 0, 2);
         final int n = (0xFF & this.scratch[1]) << 8 | (0xFF & this.scratch[0]);
-        this.source.read(this.buffer, 0, n);
+        this.source.readBytes(this.buffer, 0, n);
         unlzo.decompress(this.lzoBuffer, this.buffer, n);
         System.arraycopy(this.lzoBuffer, 0, this.buffer, HALF_CHUNK_SIZE, n);
         return n;
     }
 
     private boolean readRaw(final byte[] array, final int n) {
-        this.source.read(array, 0, n);
+        this.source.readBytes(array, 0, n);
         return true;
     }
 
     private byte[] readLzoBlockBytes() {
-        this.source.read(this.scratch, 0, 2);
+        this.source.readBytes(this.scratch, 0, 2);
         final int n = (0xFF & this.scratch[1]) << 8 | (0xFF & this.scratch[0]);
-        this.source.read(this.buffer, 0, n);
+        this.source.readBytes(this.buffer, 0, n);
         unlzo.decompress(this.lzoBuffer, this.buffer, n);
         System.arraycopy(this.lzoBuffer, 0, this.buffer, HALF_CHUNK_SIZE, n);
         return this.lzoBuffer;
     }
 
     private int readLzoInto(final byte[] array, final int n) {
-        this.source.read(this.scratch, 0, 2);
+        this.source.readBytes(this.scratch, 0, 2);
         final int n2 = (0xFF & this.scratch[1]) << 8 | (0xFF & this.scratch[0]);
-        this.source.read(this.buffer, 0, n2);
+        this.source.readBytes(this.buffer, 0, n2);
         final int a;
         System.arraycopy(this.lzoBuffer, 0, array, n, a = unlzo.decompress(this.lzoBuffer, this.buffer, n2));
         return a;
@@ -286,9 +286,9 @@ public final class ScapStream {
     }
 
     private int readBlockHeader() {
-        this.source.read(this.scratch, 0, 2);
+        this.source.readBytes(this.scratch, 0, 2);
         final int n = (0xFF & this.scratch[1]) << 8 | (0xFF & this.scratch[0]);
-        this.source.read(this.buffer, this.writeOffset, n);
+        this.source.readBytes(this.buffer, this.writeOffset, n);
         this.endOfStream = (n == MAX_CHUNK_VALUE);
         return n;
     }

@@ -4,4 +4,5 @@ import decorder.frame2.Profile;
 
 public final class StateHolder {
 	public Profile profile=new Profile();
+	public JCanvasJPanel tracker;
 }

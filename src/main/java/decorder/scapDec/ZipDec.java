@@ -1,6 +1,6 @@
 package decorder.scapDec;
 
-import common.ByteOps;
+import util.ByteOps;
 import decorder.frame2.Point2;
 import decorder.wire.BlockHeader;
 import decorder.wire.DecodeState;

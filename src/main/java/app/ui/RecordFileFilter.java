@@ -6,29 +6,29 @@ import java.util.Hashtable;
 
 import javax.swing.filechooser.FileFilter;
 
-final class ExtensionFileFilter extends FileFilter {
+public final class RecordFileFilter extends FileFilter {
 
 
-    public ExtensionFileFilter() {
+    public RecordFileFilter() {
         extensions = new Hashtable();
     }
 
-    private ExtensionFileFilter(String s) {
+    private RecordFileFilter(String s) {
         this(s, null);
     }
 
-    private ExtensionFileFilter(String s, String s1) {
+    private RecordFileFilter(String s, String s1) {
         this();
         if (s != null) {
             addExtension(s);
         }
     }
 
-    private ExtensionFileFilter(String as[]) {
+    private RecordFileFilter(String as[]) {
         this(as, null);
     }
 
-    private ExtensionFileFilter(String as[], String s) {
+    private RecordFileFilter(String as[], String s) {
         this();
         for (int i = 0; i < as.length; i++) {
             addExtension(as[i]);

@@ -1,0 +1,6 @@
+package decorder.wire;
+
+public final class Header {
+	public int depth;
+	public int channels;
+}

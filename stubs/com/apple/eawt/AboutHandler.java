@@ -1,0 +1,6 @@
+// Stand-in for the macOS host API com.apple.eawt.AboutHandler.
+package com.apple.eawt;
+
+public interface AboutHandler {
+    void handleAbout(AppEvent.AboutEvent e);
+}
