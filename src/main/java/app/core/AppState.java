@@ -279,7 +279,7 @@ public final class AppState {
         } else if (detectOs.startsWith("Mac")) {
             platform = 1;
         } else {
-            platform = 0;
+            platform = 1;
         }
     }
 
