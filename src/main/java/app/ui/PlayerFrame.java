@@ -307,10 +307,10 @@ public final class PlayerFrame extends JFrame implements ComponentListener,
 
 			// Resize if size is smaller than minimum.
 			if (this.frameBounds.width - xpos < MIN_WINDOW_WIDTH) {
-				xpos = MIN_WINDOW_WIDTH - this.frameBounds.width;
+				xpos = this.frameBounds.width - MIN_WINDOW_WIDTH;
 			}
 			if (this.frameBounds.height - ypos < MIN_WINDOW_HEIGHT) {
-				ypos = MIN_WINDOW_HEIGHT - this.frameBounds.height;
+				ypos = this.frameBounds.height - MIN_WINDOW_HEIGHT;
 			}
 
 			localX = this.topLeftOffset(xpos, ypos).x;
@@ -357,7 +357,7 @@ public final class PlayerFrame extends JFrame implements ComponentListener,
 			ypos = e.getY() - this.ypos;
 
 			if (this.frameBounds.width - xpos < MIN_WINDOW_WIDTH) {
-				xpos = MIN_WINDOW_WIDTH - this.frameBounds.width;
+				xpos = this.frameBounds.width - MIN_WINDOW_WIDTH;
 			}
 			if (this.frameBounds.height + ypos < MIN_WINDOW_HEIGHT) {
 				ypos = MIN_WINDOW_HEIGHT - this.frameBounds.height;
@@ -419,7 +419,7 @@ public final class PlayerFrame extends JFrame implements ComponentListener,
 				xpos = MIN_WINDOW_WIDTH - this.frameBounds.width;
 			}
 			if (this.frameBounds.height - ypos < MIN_WINDOW_HEIGHT) {
-				ypos = MIN_WINDOW_HEIGHT - this.frameBounds.height;
+				ypos = this.frameBounds.height - MIN_WINDOW_HEIGHT;
 			}
 
 			localX = this.topRightOffset(xpos, ypos).x;
@@ -445,7 +445,7 @@ public final class PlayerFrame extends JFrame implements ComponentListener,
 			ypos = e.getY() - this.ypos;
 
 			if (this.frameBounds.height - ypos < MIN_WINDOW_HEIGHT) {
-				ypos = MIN_WINDOW_HEIGHT - this.frameBounds.height;
+				ypos = this.frameBounds.height - MIN_WINDOW_HEIGHT;
 			}
 
 			localX = this.topOffset(ypos).x;
@@ -497,7 +497,7 @@ public final class PlayerFrame extends JFrame implements ComponentListener,
 			localY = e.getY() - this.ypos;
 
 			if (this.frameBounds.width - xpos < MIN_WINDOW_WIDTH) {
-				xpos = MIN_WINDOW_WIDTH - this.frameBounds.width;
+				xpos = this.frameBounds.width - MIN_WINDOW_WIDTH;
 			}
 
 			localX = this.leftOffset(xpos).x;
