@@ -558,8 +558,8 @@ public class ReadRSFX {
                     case 1:
                         this.setRenderMode(1);
                         this.seekPosition = 0L;
-                        this.lastTick = 0L;
-                        dataHeader.tickCount = this.lastTick;
+                        dataHeader.parse(this.headerBytes, 0);
+                        this.dataIndex = (int) dataHeader.dataIndex;
                         break;
                     default:
                         this.seekPosition = 0L;
