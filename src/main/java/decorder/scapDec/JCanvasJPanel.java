@@ -20,7 +20,6 @@ import javax.swing.JPanel;
  * (view mode 1) or at its actual size with scroll bars (view mode 3).
  */
 public final class JCanvasJPanel extends JPanel implements DisplayCanvas {
-	private DecoderPanel owner;
 	private CanvasScrollPane pane;
 	private BufferedImage image;
 	private int[] pixels;
@@ -30,7 +29,6 @@ public final class JCanvasJPanel extends JPanel implements DisplayCanvas {
 
 	public JCanvasJPanel(DecoderPanel owner, CanvasScrollPane pane) {
 		super();
-		this.owner = owner;
 		this.pane = pane;
 		this.setBackground(Color.BLACK);
 	}

@@ -11,14 +11,12 @@ import javax.imageio.ImageIO;
  * Decodes a chunk's JPEG data and hands out its 16x16 cells, left to right, top to bottom.
  */
 final class JppDec {
-	private ScapBlockDecoder owner;
 	private ByteArrayOutputStream data = new ByteArrayOutputStream();
 	private boolean appending = false;
 	private BufferedImage image;
 	private int cell;
 
 	JppDec(ScapBlockDecoder owner) {
-		this.owner = owner;
 	}
 
 	// a length of 65535 means the next call appends to the same JPEG
