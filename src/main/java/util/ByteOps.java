@@ -25,4 +25,9 @@ public final class ByteOps {
 	public static int toInt(byte[] b, int off) {
 		return readInt(b, off);
 	}
+
+	// LE u64 (unsigned values below 2^63)
+	public static long readLong(byte[] b, int off) {
+		return (readInt(b, off) & 0xffffffffL) | (long) readInt(b, off + 4) << 32;
+	}
 }

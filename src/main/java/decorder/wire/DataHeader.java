@@ -12,12 +12,8 @@ public final class DataHeader {
 
 		this.dataIndex = ByteOps.readInt(b, pos) & 0xffffffffL;
 		pos += 4;
-		this.tickCount = readLong(b, pos);
+		this.tickCount = ByteOps.readLong(b, pos);
 		pos += 8;
-		this.dataSize = readLong(b, pos);
-	}
-
-	private static long readLong(byte[] b, int off) {
-		return (ByteOps.readInt(b, off) & 0xffffffffL) | (long) ByteOps.readInt(b, off + 4) << 32;
+		this.dataSize = ByteOps.readLong(b, pos);
 	}
 }

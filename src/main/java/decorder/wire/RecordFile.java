@@ -39,11 +39,11 @@ public final class RecordFile {
 		this.version.build = ByteOps.readShort(b, pos) & 0xffff;
 		pos += 2;
 
-		this.fileSize = readLong(b, pos);
+		this.fileSize = ByteOps.readLong(b, pos);
 		pos += 8;
-		this.startTime = readLong(b, pos);
+		this.startTime = ByteOps.readLong(b, pos);
 		pos += 8;
-		this.endTime = readLong(b, pos);
+		this.endTime = ByteOps.readLong(b, pos);
 		pos += 8;
 
 		this.frameCount = ByteOps.readInt(b, pos) & 0xffffffffL;
@@ -60,10 +60,6 @@ public final class RecordFile {
 		this.client.ip = readString(b, pos);
 		pos += 64;
 		this.guid = readString(b, pos);
-	}
-
-	private static long readLong(byte[] b, int off) {
-		return (ByteOps.readInt(b, off) & 0xffffffffL) | (long) ByteOps.readInt(b, off + 4) << 32;
 	}
 
 	// UTF-8, zero-padded to 64 bytes: cut at the first zero byte
