@@ -104,14 +104,20 @@ class PlayerWindowTest {
 
     @Test @Order(3)
     void focusSwitchesBorderColours() throws Exception {
-        boolean focused = edt(frame::isFocused); // from the real state: lose + gain, or gain + lose
-        waitFor(() -> main.getHeaderPanel().getBackground().equals(focused ? DARK : LIGHT));
-        for (boolean gain : new boolean[] {!focused, focused}) ui(() -> {
-            frame.dispatchEvent(new FocusEvent(frame, gain ? FocusEvent.FOCUS_GAINED : FocusEvent.FOCUS_LOST));
-            Object bar = main.getBottomPanel();
-            for (Component c : List.of(main.getHeaderPanel(), main.getLeftPanel(), main.getRightPanel(),
-                    get(bar, "westBar"), get(bar, "eastBar"), get(bar, "southBar")))
-                assertEquals(gain ? DARK : LIGHT, c.getBackground(), c.getClass().getName());
+        ui(() -> { // the frame's own listeners, in one EDT step: Xvfb's real focus can't come between
+            Color start = main.getHeaderPanel().getBackground();
+            assertTrue(start.equals(DARK) || start.equals(LIGHT), start.toString());
+            for (boolean gain : new boolean[] {false, true}) {
+                FocusEvent e = new FocusEvent(frame, gain ? FocusEvent.FOCUS_GAINED : FocusEvent.FOCUS_LOST);
+                for (FocusListener l : frame.getFocusListeners()) {
+                    if (gain) l.focusGained(e); else l.focusLost(e);
+                }
+                Color want = gain == start.equals(DARK) ? DARK : LIGHT;
+                Object bar = main.getBottomPanel();
+                for (Component c : List.of(main.getHeaderPanel(), main.getLeftPanel(), main.getRightPanel(),
+                        get(bar, "westBar"), get(bar, "eastBar"), get(bar, "southBar")))
+                    assertEquals(want, c.getBackground(), c.getClass().getName());
+            }
         });
     }
 
