@@ -2,6 +2,7 @@ package com;
 
 import java.awt.Component;
 import java.awt.Image;
+import java.awt.Toolkit;
 import java.awt.image.CropImageFilter;
 import java.awt.image.FilteredImageSource;
 import java.awt.image.ImageProducer;
@@ -317,19 +318,19 @@ public final class AppEventHandler
         ImageProducer imgProd = icon.getSource();
 
         CropImageFilter progFilter = new CropImageFilter(0, 0, width, height);
-        tmpImage = component.createImage(new FilteredImageSource(imgProd, progFilter));
+        tmpImage = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(imgProd, progFilter));
         array[0] = new ImageIcon(tmpImage);
 
         progFilter =  new CropImageFilter(width, 0, width, height);
-        tmpImage = component.createImage(new FilteredImageSource(imgProd, progFilter));
+        tmpImage = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(imgProd, progFilter));
         array[1] = new ImageIcon(tmpImage);
 
         progFilter =  new CropImageFilter(width + width, 0, width, height);
-        tmpImage = component.createImage(new FilteredImageSource(imgProd, progFilter));
+        tmpImage = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(imgProd, progFilter));
         array[2] = new ImageIcon(tmpImage);
 
         progFilter =  new CropImageFilter(width + width + width, 0, width, height);
-        tmpImage = component.createImage(new FilteredImageSource(imgProd, progFilter));
+        tmpImage = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(imgProd, progFilter));
         array[3] = new ImageIcon(tmpImage);
     }
 
@@ -341,15 +342,15 @@ public final class AppEventHandler
         ImageProducer imgProd = icon.getSource();
 
         CropImageFilter progFilter = new CropImageFilter(0, 0, width, height);
-        tmpImage = component.createImage(new FilteredImageSource(imgProd, progFilter));
+        tmpImage = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(imgProd, progFilter));
         array[0] = new ImageIcon(tmpImage);
 
         progFilter =  new CropImageFilter(width, 0, width, height);
-        tmpImage = component.createImage(new FilteredImageSource(imgProd, progFilter));
+        tmpImage = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(imgProd, progFilter));
         array[1] = new ImageIcon(tmpImage);
 
         progFilter =  new CropImageFilter(width + width, 0, width, height);
-        tmpImage = component.createImage(new FilteredImageSource(imgProd, progFilter));
+        tmpImage = Toolkit.getDefaultToolkit().createImage(new FilteredImageSource(imgProd, progFilter));
         array[2] = new ImageIcon(tmpImage);
 
     }

@@ -130,9 +130,8 @@ public final class AboutDialog extends Dialog {
 	private String readVersion() {
 		String ver = null;
 
-		try {
-			InputStream is = this.getClass().getClassLoader()
-					.getResourceAsStream("player.properties");
+		try (InputStream is = this.getClass().getClassLoader()
+					.getResourceAsStream("player.properties")) {
 			Properties props = new Properties();
 
 			props.load(is);

@@ -20,6 +20,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import app.core.AppState;
 import com.AppEventHandler;
@@ -54,8 +55,9 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
     private Color hoverColor = null;
     private boolean isReady;
     private boolean speedPressed = false;
-    private boolean isPlaying = false;
-    private boolean isPaused = false;
+    private volatile boolean isPlaying = false;
+    private volatile boolean isPaused = false;
+    private volatile BackgroundTask playbackThread = null;
     private long elapsedMs = 0L;
     private long seekTargetMs = 0L;
     private int unusedCounter;
@@ -396,7 +398,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
             this.fillWidth = 0;
             this.durationSec = (int)(this.currentFile.endTime - this.currentFile.startTime);
             this.durationMs = this.durationSec * 1000;
-            this.trackScale = (((PlayerFrame)AppState.getInstance().getFrame()).getWindowWidth() - 189) / this.durationSec;
+            this.trackScale = (((PlayerFrame)AppState.getInstance().getFrame()).getWindowWidth() - 189) / Math.max(this.durationSec, 1);
             this.timeLabel.setText(" " + formatTime(0L) + " / " + formatTime((long)this.durationSec));
         }
 
@@ -432,23 +434,29 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
     }
 
     public final void runPlaybackLoop() {
-        while(this.isPlaying) {
+        while(this.isPlaying && Thread.currentThread() == this.playbackThread) {
             if (!this.isPaused) {
                 try {
                     Thread.sleep((long)(1000 / this.playbackSpeed));
-                    if (!this.isPlaying) {
+                    if (!this.isPlaying || Thread.currentThread() != this.playbackThread) {
                         break;
                     }
                     ++this.elapsedMs;
-                    this.timeLabel.setText(" " + formatTime(this.elapsedMs / 1000L) + " / " + formatTime((long)this.durationSec));
+                    String time = " " + formatTime(this.elapsedMs / 1000L) + " / " + formatTime((long)this.durationSec);
+                    SwingUtilities.invokeLater(() -> this.timeLabel.setText(time));
                     this.repaintTrack();
                 } catch (InterruptedException ex) {
                     InterruptedException e;
                     (e = ex).printStackTrace();
                 }
 
-                if ((int)this.elapsedMs == this.durationSec) {
+                if (this.elapsedMs / 1000L == this.durationSec) {
                     break;
+                }
+            } else {
+                try {
+                    Thread.sleep(100L);
+                } catch (InterruptedException ignored) {
                 }
             }
         }
@@ -457,8 +465,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 
     private void startPlayer() {
         AppState.getInstance().getHandler().play();
-        BackgroundTask playbackThread;
-        (playbackThread = new BackgroundTask(this)).start();
+        (this.playbackThread = new BackgroundTask(this)).start();
     }
 
     private void pausePlayer() {
@@ -526,8 +533,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
         this.speedColor = this.activeColor;
         PlaybackPanel self = this;
         AppState.getInstance().getHandler().play();
-        BackgroundTask playbackThread;
-        (playbackThread = new BackgroundTask(self)).start();
+        (self.playbackThread = new BackgroundTask(self)).start();
         self.repaint();
     }
 

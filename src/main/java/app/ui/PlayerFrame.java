@@ -102,13 +102,17 @@ public final class PlayerFrame extends JFrame implements ComponentListener,
 		AppEventHandler appClient = new AppEventHandler(this);		
 		AppState.getInstance().setClient(appClient);
 		
-		Application app = Application.getApplication();
+		// the host application API (dock icon, About menu) is not there on Windows; only
+		// AboutHandler2 names its types, so this class also links without them.
+		if (AppState.platform != WINDOWS) {
+			Application app = Application.getApplication();
 
-		Image iconImage = super.getToolkit().getImage(
-				getClass().getClassLoader().getResource("icon_player.png"));
-		
-		app.setDockIconImage(iconImage);
-		app.setAboutHandler(new AboutHandler2(this));
+			Image iconImage = super.getToolkit().getImage(
+					getClass().getClassLoader().getResource("icon_player.png"));
+			
+			app.setDockIconImage(iconImage);
+			new AboutHandler2(this);
+		}
 		
 		// initialise the main panel and associated components.
 		this.initWindow();

@@ -241,8 +241,8 @@ public final class TitleBar extends JPanel implements ComponentListener,
      * Paint the platform depending background.
      * @param g The graphics environment to draw in.
      */
-	public final void paint(Graphics g) {
-		super.paint(g);
+	public final void paintComponent(Graphics g) {
+		super.paintComponent(g);
 		Graphics2D g2d = (Graphics2D) g;
 		g2d.drawImage(AppState.getInstance().getClient().captionBar.getImage(), 0, 0, 
 				this.getWidth(), 32, this);

@@ -85,6 +85,28 @@ class PlayerWindowTest {
         });
     }
 
+    @Test @Order(1)
+    void titleButtonsShowOverTheCaptionAndIconsSliceWithoutAComponent() throws Exception {
+        var client = AppState.getInstance().getClient();
+        ImageIcon caption = client.captionBar;
+        var red = new java.awt.image.BufferedImage(502, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        Graphics g = red.getGraphics();
+        g.setColor(Color.RED);
+        g.fillRect(0, 0, 502, 32);
+        client.captionBar = new ImageIcon(red); // an opaque caption image
+        try {
+            ui(() -> {
+                JComponent title = main.getHeaderPanel(), close = get(title, "closeButton");
+                var shot = new java.awt.image.BufferedImage(title.getWidth(), title.getHeight(), red.getType());
+                title.paint(shot.getGraphics());
+                assertNotEquals(Color.RED.getRGB(), shot.getRGB(close.getX() + close.getWidth() / 2, close.getY() + 10));
+            });
+        } finally {
+            client.captionBar = caption;
+        }
+        assertEquals(47, new com.AppEventHandler().playButtons[3].getIconWidth());
+    }
+
     @Test @Order(2)
     void aboutBoxOpensFromHostAndCloses() throws Exception {
         var f = Application.class.getDeclaredField("aboutHandler");

@@ -7,7 +7,10 @@ import decorder.scapDec.DecoderPanel;
 import decorder.scapDec.ReadRSFX;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.util.Arrays;
+import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import org.junit.jupiter.api.Test;
@@ -36,6 +39,11 @@ class TransportTest {
 
     static String time() throws Exception { return Gui.edt(() -> Gui.<JLabel>get(Gui.bar(), "timeLabel").getText()); }
 
+    /** The playback bar's running time-label loops. */
+    static List<Thread> loops() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof BackgroundTask && t.isAlive()).toList();
+    }
+
     @Test
     void pauseHoldsPictureAndTimeThenPlayResumesFromThere() throws Exception {
         Gui.start();
@@ -48,7 +56,11 @@ class TransportTest {
         long pos = position();
         int[] pic = Gui.edt(TransportTest::picture);
         String time = time();
+        ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
+        long loopCpu = loops().stream().mapToLong(t -> cpu.getThreadCpuTime(t.getId())).sum();
         Thread.sleep(1500);   // three record gaps
+        loopCpu = loops().stream().mapToLong(t -> cpu.getThreadCpuTime(t.getId())).sum() - loopCpu;
+        assertTrue(loopCpu < 300_000_000L, "paused loop took " + loopCpu / 1_000_000 + " ms CPU in 1500 ms");
         assertEquals(pos, position(), "position moved while paused");
         assertArrayEquals(pic, Gui.edt(TransportTest::picture), "picture moved while paused");
         assertEquals(time, time(), "time label moved while paused");
@@ -61,6 +73,19 @@ class TransportTest {
         }
         assertEquals(pos + 500, p, "Play did not resume at the next record");
         Gui.waitFor(() -> !Arrays.equals(pic, picture()), 1500);
+        Gui.waitFor(() -> loops().size() == 1, 1000);
+    }
+
+    @Test
+    void timeLabelCountsOnAfterCloseEarlyRecords() throws Exception {
+        RsfxWriter w = new RsfxWriter(120, 90, 'Z', 8); // 5 s; the second record 4 ms after the first
+        w.keyFrame(50_000, new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB));
+        for (long t : new long[] {50_004, 51_500, 52_500, 53_500, 54_500})
+            w.zRects(t, false, new RsfxWriter.ZRect(0, 0, 1, 1, (int) t & 0xFF));
+        Gui.start();
+        Gui.open(Gui.file(w));
+        JLabel label = Gui.get(Gui.bar(), "timeLabel");
+        Gui.waitFor(() -> label.getText().equals(" 00:00:02 / 00:00:05"), 4000);
     }
 
     @Test
