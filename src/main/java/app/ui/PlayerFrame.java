@@ -102,8 +102,8 @@ public final class PlayerFrame extends JFrame implements ComponentListener,
 		AppEventHandler appClient = new AppEventHandler(this);		
 		AppState.getInstance().setClient(appClient);
 		
-		// the host application API (dock icon, About menu) is not there on Windows; only
-		// AboutHandler2 names its types, so this class also links without them.
+		// the host application API (dock icon, About menu) is not there on Windows; AboutHandler2
+		// registers itself, so that this class links without the API's handler types.
 		if (AppState.platform != WINDOWS) {
 			Application app = Application.getApplication();
 
