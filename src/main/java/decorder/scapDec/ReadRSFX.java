@@ -789,10 +789,10 @@ public class ReadRSFX {
 
     public final void open(String fileName) {
         this.fileName = fileName;
+        this.openRandomAccess();
         this.frameCache.clear();
         this.stopped = true;
         this.paused = false;
-        this.openRandomAccess();
         this.readHeader();
     }
 
@@ -800,10 +800,15 @@ public class ReadRSFX {
         this.filePosition = 0L;
 
         try {
+            RandomAccessFile previous = this.file;
             this.file = new RandomAccessFile(this.fileName, "r");
             this.file.length();
             AppState.reserveSlotC();
+            if (previous != null) {
+                previous.close();
+            }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 

@@ -2,6 +2,8 @@ package app.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import decorder.scapDec.ReadRSFX;
+import decorder.wire.RecordFile;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import javax.swing.JFileChooser;
@@ -42,5 +44,17 @@ class OpenAndPlayTest {
         for (int y = 0; y < 150; y++)
             for (int x = 0; x < 200; x++)
                 assertEquals(drawn.getRGB(x, y), shown.getRGB(x, y), "pixel " + x + "," + y);
+    }
+
+    @Test
+    void aFileThatCannotBeOpenedFailsAndKeepsTheRecordingOpenBefore() throws Exception {
+        RsfxWriter w = new RsfxWriter(40, 30, 'Z', 8);
+        w.keyFrame(100_000, new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB));
+        File file = Gui.file(w);
+        ReadRSFX reader = new ReadRSFX();
+        reader.open(file.getPath());
+        RecordFile before = reader.getHeader();
+        assertThrows(RuntimeException.class, () -> reader.open(file.getPath() + ".missing"));
+        assertSame(before, reader.getHeader());
     }
 }
