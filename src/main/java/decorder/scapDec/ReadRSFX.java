@@ -60,7 +60,7 @@ public class ReadRSFX {
 
     public ReadRSFX(int version) {
         this.self = this;
-        this.version = 11;
+        this.version = version;
         AppState.getInstance().setItems(this.frameCache);
     }
 
@@ -142,7 +142,7 @@ public class ReadRSFX {
     }
 
     public final void setRendering(boolean rendering) {
-        this.getRenderer().setZipCached(false);
+        this.getRenderer().setZipCached(rendering);
     }
 
     // Skips frames up to the target time, then replays from the last type 151 frame
@@ -477,7 +477,9 @@ public class ReadRSFX {
                     break;
                 default:
                     if (!this.handleFrame(type)) {
+                        this.cacheCurrentFrame();
                         this.reportDuration();
+                        this.idle = true;
                         return;
                     }
                     break;
