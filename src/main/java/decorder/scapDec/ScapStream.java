@@ -91,7 +91,7 @@ public final class ScapStream {
         while (n3 > 0) {
             final int readChunk2;
             if ((readChunk2 = this.readChunk(this.buffer, 0, CHUNK_SIZE)) < 0) {
-                return true;
+                return false;
             }
             this.readLimit = readChunk2;
             this.readPos = 0;
@@ -193,12 +193,13 @@ public final class ScapStream {
         }
         while (n3 > 0) {
             final int readLzoInto2;
-            if ((readLzoInto2 = this.readLzoInto(array, n4)) < 0) {
+            if ((readLzoInto2 = this.readLzoInto(this.buffer, 0)) < 0) {
                 return true;
             }
             this.readLimit = readLzoInto2;
             this.readPos = 0;
             final int min = Math.min(n3, readLzoInto2);
+            System.arraycopy(this.buffer, this.readPos, array, n4, min);
             this.readPos += min;
             n4 += min;
             n3 -= min;
