@@ -33,7 +33,7 @@ public final class Trailer {
 		this.flags = (short) (buf[pos] & 0xff);
 		++pos;
 
-		this.header.write(buf, pos);
+		this.header.read(buf, pos);
 
 		this.checksum = (short) (buf[pos + 4] & 0xff);
 
@@ -41,12 +41,13 @@ public final class Trailer {
 	}
 
 	public final void readBody(byte[] buf, int offset) {
-		this.tagId = (short) (buf[0] & 0xff);
+		this.tagId = (short) (buf[offset] & 0xff);
 
-		this.flags = (short) (buf[1] & 0xff);
+		this.flags = (short) (buf[offset + 1] & 0xff);
 
-		this.header.read(buf, 2);
-		
+		this.header.read(buf, offset + 2);
+
+		this.checksum = (short) (buf[offset + 6] & 0xff);
 
 		return;
 	}
