@@ -1,5 +1,7 @@
 package decorder.scapDec;
 
+import javax.swing.SwingUtilities;
+
 final class RefreshThread extends Thread {
 
     private DecoderPanel panel;
@@ -11,9 +13,9 @@ final class RefreshThread extends Thread {
     }
 
     public final void run(){
-    	this.panel.statusLabel.setVisible(false);
+    	SwingUtilities.invokeLater(() -> this.panel.statusLabel.setVisible(false));
         this.panel.primaryReader.playDebug();
-    	this.panel.statusLabel.setVisible(true);
+    	SwingUtilities.invokeLater(() -> this.panel.statusLabel.setVisible(true));
     }
     
 }
