@@ -268,8 +268,9 @@ public class ZipDec extends Decoder {
 			ln=fff.length();
 			FileInputStream bf=new FileInputStream(fff);
 			bf.read(big);
+			bf.close();
 		} catch(Exception e){
-			
+			throw new RuntimeException(e);
 		}
 		return ln;
 	}
