@@ -393,8 +393,8 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
             }
             File selectedFile;
             String absolutePath = (selectedFile = chooser.getSelectedFile()).getAbsolutePath();
-            this.fileName = selectedFile.getName();
             this.currentFile = AppState.getInstance().getHandler().loadFile(absolutePath);
+            this.fileName = selectedFile.getName();
             this.fillWidth = 0;
             this.durationSec = (int)(this.currentFile.endTime - this.currentFile.startTime);
             this.durationMs = this.durationSec * 1000;
