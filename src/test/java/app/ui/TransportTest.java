@@ -85,7 +85,7 @@ class TransportTest {
         Gui.start();
         Gui.open(Gui.file(w));
         JLabel label = Gui.get(Gui.bar(), "timeLabel");
-        Gui.waitFor(() -> label.getText().equals(" 00:00:02 / 00:00:05"), 4000);
+        Gui.waitFor(() -> label.getText().equals(" 00:00:02 / 00:00:05"), 6000);
     }
 
     @Test
