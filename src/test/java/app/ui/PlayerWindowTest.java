@@ -6,9 +6,11 @@ import static testsupport.Gui.edt;
 import static testsupport.Gui.ui;
 
 import app.core.AppState;
+import com.AppEventHandler;
 import com.apple.eawt.*;
 import java.awt.*;
 import java.awt.event.*;
+import java.awt.image.BufferedImage;
 import java.util.*;
 import java.util.List;
 import java.util.concurrent.*;
@@ -89,7 +91,7 @@ class PlayerWindowTest {
     void titleButtonsShowOverTheCaptionAndIconsSliceWithoutAComponent() throws Exception {
         var client = AppState.getInstance().getClient();
         ImageIcon caption = client.captionBar;
-        var red = new java.awt.image.BufferedImage(502, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        var red = new BufferedImage(502, 32, BufferedImage.TYPE_INT_RGB);
         Graphics g = red.getGraphics();
         g.setColor(Color.RED);
         g.fillRect(0, 0, 502, 32);
@@ -97,14 +99,14 @@ class PlayerWindowTest {
         try {
             ui(() -> {
                 JComponent title = main.getHeaderPanel(), close = get(title, "closeButton");
-                var shot = new java.awt.image.BufferedImage(title.getWidth(), title.getHeight(), red.getType());
+                var shot = new BufferedImage(title.getWidth(), title.getHeight(), red.getType());
                 title.paint(shot.getGraphics());
                 assertNotEquals(Color.RED.getRGB(), shot.getRGB(close.getX() + close.getWidth() / 2, close.getY() + 10));
             });
         } finally {
             client.captionBar = caption;
         }
-        assertEquals(47, new com.AppEventHandler().playButtons[3].getIconWidth());
+        assertEquals(47, new AppEventHandler().playButtons[3].getIconWidth());
     }
 
     @Test @Order(2)
