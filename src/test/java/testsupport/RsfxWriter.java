@@ -14,7 +14,7 @@ import javax.imageio.stream.ImageOutputStream;
 import org.w3c.dom.NodeList;
 
 /**
- * Writes .rsfx recordings from /work/shared/FORMAT.md alone (independent of the decoder) and keeps a model
+ * Writes .rsfx recordings from the file format alone (independent of the decoder) and keeps a model
  * of the screen after every record. Order: constructor, header fields, {@link #keyFrame} (record 2; the 150
  * profile, record 1, gets its tick), then any records. Colours are 0xRRGGBB ints.
  */

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import testsupport.Gui;
 import testsupport.RsfxWriter;
 
-/** Issue 6: the Info button and the dialog it opens. */
+/** The Info button and the dialog it opens. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class InfoDialogTest {
 

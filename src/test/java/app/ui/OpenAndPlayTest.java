@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import testsupport.Gui;
 import testsupport.RsfxWriter;
 
-/** Issue 3's job: open a recording with the Open button and watch it play to its end. */
+/** Open a recording with the Open button and watch it play to its end. */
 class OpenAndPlayTest {
 
     @Test

@@ -17,7 +17,7 @@ import testsupport.RsfxWriter;
 import testsupport.RsfxWriter.Region;
 import testsupport.RsfxWriter.Tile;
 
-/** Issue 5: seeking with the track and with Rewind/Forward, on both seek paths of ReadRSFX. */
+/** Seeking with the track and with Rewind/Forward, on both seek paths of ReadRSFX. */
 @Timeout(30)   // a reader gone astray blocks the next Open for good
 class SeekTest {
     static final Color GREY = new Color(204, 204, 204), BLUE = new Color(47, 155, 255);

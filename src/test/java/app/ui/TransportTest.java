@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import testsupport.Gui;
 import testsupport.RsfxWriter;
 
-/** Issue 4: Pause, Stop and the speed control on a playing recording. */
+/** Pause, Stop and the speed control on a playing recording. */
 class TransportTest {
 
     /** 'Z' 8-bit 120x90: a new-coloured 40x30 rectangle every 500 ms, ending `seconds` after the first tick. */

@@ -17,7 +17,7 @@ import testsupport.RsfxWriter.Region;
 import testsupport.RsfxWriter.Tile;
 import testsupport.RsfxWriter.ZRect;
 
-/** Issue 3's rules: each pixel coding and tile mode decodes to what the writer drew, by FORMAT.md. */
+/** Each pixel coding and tile mode decodes to what the writer drew. */
 class DecodingRulesTest {
     static final long T = 100_000;
 
