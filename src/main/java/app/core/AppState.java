@@ -247,13 +247,13 @@ public final class AppState {
 
     private JFrame frame = null;
 
-    public static void reserveSlotA() {
+    public static void notifyDataRead() {
     }
 
-    public static void reserveSlotB() {
+    public static void notifyDecodeFailed() {
     }
 
-    public static void reserveSlotC() {
+    public static void notifyFileOpened() {
     }
 
     public static int platform = 0;

@@ -10,6 +10,6 @@ final class DecodeThread extends Thread {
     }
 
     public final void run(){
-        this.panel.secondaryReader.play();
+        this.panel.secondaryReader.decode();
     }
 }

@@ -73,7 +73,7 @@ public class ReadRSFX {
         this.header = new RecordFile();
         this.headerBytes = new byte[2784];
         readBytes(this.headerBytes, 0, 2784);
-        AppState.reserveSlotA();
+        AppState.notifyDataRead();
         this.header.parse(this.headerBytes, 0);
         System.out.println(String.format("RSFX Version : %d.%d.%d.%d", this.header.version.major, this.header.version.minor, this.header.version.patch, this.header.version.build));
         if (this.header.osName.contains("mac")) {
@@ -405,7 +405,7 @@ public class ReadRSFX {
         AppState.getInstance().getPanel().setSeekMs(durationMs);
     }
 
-    public final void play() {
+    public final void decode() {
         if (AppState.osType == 0) {
             return;
         }
@@ -431,7 +431,7 @@ public class ReadRSFX {
             while (this.dataIndex < this.header.frameCount) {
                 DataHeader dataHeader = new DataHeader();
                 this.readBytes(this.headerBytes, 0, 20);
-                AppState.reserveSlotA();
+                AppState.notifyDataRead();
                 dataHeader.parse(this.headerBytes, 0);
                 this.dataIndex = (int) dataHeader.dataIndex;
                 if (this.lastTick > 0L) {
@@ -510,7 +510,7 @@ public class ReadRSFX {
         return result;
     }
 
-    public final void playDebug() {
+    public final void play() {
         if (this.header != null && this.headerBytes != null) {
             this.idle = false;
 
@@ -531,7 +531,7 @@ public class ReadRSFX {
             while (this.dataIndex < this.header.frameCount) {
                 DataHeader dataHeader = new DataHeader();
                 this.readBytes(this.headerBytes, 0, 20);
-                AppState.reserveSlotA();
+                AppState.notifyDataRead();
                 dataHeader.parse(this.headerBytes, 0);
                 System.out.println(new StringBuilder("dataHeader.dataIndex : ").append(dataHeader.dataIndex).toString());
                 System.out.println(new StringBuilder("dataHeader.tickCount : ").append(dataHeader.tickCount).toString());
@@ -596,7 +596,7 @@ public class ReadRSFX {
                     break;
                 default:
                     if (!this.handleFrame(type)) {
-                        AppState.reserveSlotB();
+                        AppState.notifyDecodeFailed();
                         this.finishPlayback();
                         failed = true;
                     }
@@ -805,7 +805,7 @@ public class ReadRSFX {
             RandomAccessFile previous = this.file;
             this.file = new RandomAccessFile(this.fileName, "r");
             this.file.length();
-            AppState.reserveSlotC();
+            AppState.notifyFileOpened();
             if (previous != null) {
                 previous.close();
             }
@@ -818,6 +818,6 @@ public class ReadRSFX {
         ReadRSFX reader = new ReadRSFX();
         reader.openRandomAccess();
         reader.readHeader();
-        reader.playDebug();
+        reader.play();
     }
 }

@@ -14,7 +14,7 @@ final class RefreshThread extends Thread {
 
     public final void run(){
     	SwingUtilities.invokeLater(() -> this.panel.statusLabel.setVisible(false));
-        this.panel.primaryReader.playDebug();
+        this.panel.primaryReader.play();
     	SwingUtilities.invokeLater(() -> this.panel.statusLabel.setVisible(true));
     }
     

@@ -33,7 +33,7 @@ class DecodingRulesTest {
         reader.setPanel(view);
         reader.open(Gui.file(w).getPath());
         reader.setRendering(false);
-        reader.play();
+        reader.decode();
         return view.canvas.getImage();
     }
 
