@@ -133,11 +133,11 @@ public class ReadRSFX {
         }
     }
 
-    private void startPlayback() {
+    private void beginSeek() {
         AppState.getInstance().getPanel().disableSeek();
     }
 
-    private void stopPlayback() {
+    private void endSeek() {
         AppState.getInstance().getPanel().startStopThread();
     }
 
@@ -547,7 +547,7 @@ public class ReadRSFX {
                 if (this.seekPosition == 0L) {
                     this.sleepGap(dataHeader);
                 } else {
-                    this.startPlayback();
+                    this.beginSeek();
                     long target = this.seekPosition;
                     int seekResult = this.seekTo(target);
                     switch (seekResult) {
@@ -570,7 +570,7 @@ public class ReadRSFX {
                         break;
                     }
 
-                    this.stopPlayback();
+                    this.endSeek();
                 }
 
                 if (!keepPlaying) {
