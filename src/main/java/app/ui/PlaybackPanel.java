@@ -539,7 +539,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 
     private static int getPlayerPercent() {
         DecoderPanel handler;
-        return (handler = AppState.getInstance().getHandler()).canvas.getBufferPercent();
+        return (handler = AppState.getInstance().getHandler()).canvas.getScalePercent();
     }
 
     private void applySpeed() {
@@ -947,10 +947,10 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
         graphics.drawImage(this.buttonImages.toolBarRight.getImage(), this.getWidth() / 2 + 79, 26, 27, 43, this);
         graphics.setColor(Color.BLACK);
         graphics.setFont(new Font("", 1, 13));
-        int bufferPct;
+        int scalePercent;
         DecoderPanel handler;
-        bufferPct = (handler = AppState.getInstance().getHandler()).canvas.getBufferPercent();
-        graphics.drawString(String.valueOf(bufferPct).concat("%"), this.getWidth() / 2 + 111, 53);
+        scalePercent = (handler = AppState.getInstance().getHandler()).canvas.getScalePercent();
+        graphics.drawString(String.valueOf(scalePercent).concat("%"), this.getWidth() / 2 + 111, 53);
         graphics.drawImage(this.buttonImages.speedLeft.getImage(), this.getWidth() / 2 + 149, 35, 13, 27, this);
         graphics.drawImage(this.buttonImages.speedCenter.getImage(), this.getWidth() / 2 + 162, 35, 59, 27, this);
         graphics.drawImage(this.buttonImages.speedRight.getImage(), this.getWidth() / 2 + 221, 35, 13, 27, this);

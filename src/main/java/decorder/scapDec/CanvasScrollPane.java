@@ -59,19 +59,19 @@ public final class CanvasScrollPane extends JPanel implements MouseListener {
     
     
     public final void updateScrollBars(){
-    	int h=this.canvas.getMinX();
-    	int v=this.canvas.getMinY();
+    	int h=this.canvas.getVisibleWidth();
+    	int v=this.canvas.getVisibleHeight();
 
     	int width=this.canvas.getContentSize().width;
     	int height=this.canvas.getContentSize().height;
-        if(this.canvas.getCursorX()==3){
+        if(this.canvas.getViewMode()==3){
         	if(h>=width){
             	horizontalBar.setVisible(false);
             } else horizontalBar.setVisible(true);
         	if(v>=height){
             	verticalBar.setVisible(false);
             } else verticalBar.setVisible(true);
-        } else if(this.canvas.getLastIndex()!=0&&this.canvas.getLastIndex()!=1){
+        } else if(this.canvas.getLastViewMode()!=0&&this.canvas.getLastViewMode()!=1){
         	if(h>=width){
             	horizontalBar.setVisible(false);
             } else horizontalBar.setVisible(true);
@@ -115,7 +115,7 @@ public final class CanvasScrollPane extends JPanel implements MouseListener {
     }
 
     private Dimension getCanvasSize() {
-		Dimension dimension = new Dimension(this.canvas.getMinX(), this.canvas.getMinY());
+		Dimension dimension = new Dimension(this.canvas.getVisibleWidth(), this.canvas.getVisibleHeight());
 		return dimension;
     }
 

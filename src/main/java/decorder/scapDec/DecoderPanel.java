@@ -90,7 +90,7 @@ public final class DecoderPanel extends JPanel
     private boolean flagAg;
     
     public final int getViewState(){
-    	return this.canvas.getViewState();
+    	return this.canvas.getViewMode();
     }
     
     public final short getShortValue(){
@@ -98,11 +98,11 @@ public final class DecoderPanel extends JPanel
     }
     
     private int getCanvasState(){
-    	return this.canvas.getCursorX();
+    	return this.canvas.getViewMode();
     }
     
     private void setCanvasFlag(int flag){
-    	this.canvas.setDisplayFlag(flag);
+    	this.canvas.setViewMode(flag);
     }
 
 	
@@ -123,7 +123,7 @@ public final class DecoderPanel extends JPanel
 		this.canvas.setSize(this.viewWidth,this.viewHeight);
 		scroller.doLayout();
 		
-		if(this.canvas.getCursorX()==0) {
+		if(this.canvas.getViewMode()==0) {
 	
 			Dimension d0=getToolkit().getScreenSize();
 			int screenWidth = d0.width;
@@ -138,7 +138,7 @@ public final class DecoderPanel extends JPanel
 			    }	
 		}
 		initialized=true;
-		if(this.canvas.getCursorX() != 0) this.refreshView();
+		if(this.canvas.getViewMode() != 0) this.refreshView();
 	}
 	
 	
@@ -385,8 +385,8 @@ public final class DecoderPanel extends JPanel
 			   scroller.validate();
 			   canvas.repaint(0,0,getWidth(),getHeight());
 			   if(!repainted){
-				   if(canvas.getCursorX()==0){
-					   canvas.setDisplayFlag(1);
+				   if(canvas.getViewMode()==0){
+					   canvas.setViewMode(1);
 				   }
 			   }
 			   repainted=true;

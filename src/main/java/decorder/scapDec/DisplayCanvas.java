@@ -6,10 +6,10 @@ import java.awt.Dimension;
  * What a CanvasScrollPane asks of the screen view it scrolls.
  */
 public interface DisplayCanvas {
-	int getCursorX();
-	int getLastIndex();
-	int getMinX();
-	int getMinY();
+	int getViewMode();
+	int getLastViewMode();
+	int getVisibleWidth();
+	int getVisibleHeight();
 	Dimension getContentSize();
 	void setContentSize(Dimension size);
 	void markDirty();

@@ -59,30 +59,26 @@ public final class JCanvasJPanel extends JPanel implements DisplayCanvas {
 		this.pixels = null;
 	}
 
-	public final int getCursorX() {
+	public final int getViewMode() {
 		return this.viewMode;
 	}
 
-	public final int getViewState() {
-		return this.viewMode;
-	}
-
-	public final int getLastIndex() {
+	public final int getLastViewMode() {
 		return this.lastMode;
 	}
 
-	public final void setDisplayFlag(int mode) {
+	public final void setViewMode(int mode) {
 		this.lastMode = this.viewMode;
 		this.viewMode = mode;
 		this.pane.updateScrollBars();
 		this.repaint();
 	}
 
-	public final int getMinX() {
+	public final int getVisibleWidth() {
 		return this.getWidth();
 	}
 
-	public final int getMinY() {
+	public final int getVisibleHeight() {
 		return this.getHeight();
 	}
 
@@ -123,7 +119,7 @@ public final class JCanvasJPanel extends JPanel implements DisplayCanvas {
 	}
 
 	/** The scale, in percent, the screen is drawn at. */
-	public final int getBufferPercent() {
+	public final int getScalePercent() {
 		if (this.image == null || this.viewMode == 3) {
 			return 100;
 		}

@@ -36,7 +36,7 @@ class OpenAndPlayTest {
         assertTrue(Gui.<JLabel>get(bar, "timeLabel").getText().endsWith(" / 00:00:03"));
         Gui.waitFor(() -> Gui.<Integer>get(bar, "fillWidth") > 0 && Gui.<java.awt.Point>get(bar, "thumbPoint").x > 158, 4000);
         assertEquals(Math.round(100 * Math.min(Gui.screen().canvas.getWidth() / 200.0, Gui.screen().canvas.getHeight() / 150.0)),
-                Gui.screen().canvas.getBufferPercent());
+                Gui.screen().canvas.getScalePercent());
 
         Gui.waitFor(() -> !bar.isPlaying(), 8000);
         assertEquals(158, Gui.<java.awt.Point>get(bar, "thumbPoint").x);
