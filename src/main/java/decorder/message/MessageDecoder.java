@@ -47,7 +47,7 @@ public final class MessageDecoder {
 	}
 
 	// 1 draws as it decodes, 0 decodes without showing
-	public final void setLevel(int mode) {
+	public final void setRenderMode(int mode) {
 		for (Decoder each : this.decoders) {
 			each.setMode(mode);
 		}
@@ -57,7 +57,7 @@ public final class MessageDecoder {
 		byte[] data = new byte[(int) size];
 		this.owner.readBytes(data, 0, data.length);
 		if (type == 150) {
-			this.setZipData(data);
+			this.applyProfile(data);
 		} else if (type == 151) {
 			this.setImage(ReadRSFX.decodeImage(data));
 			this.setZipCached(false);
@@ -86,7 +86,7 @@ public final class MessageDecoder {
 		}
 	}
 
-	public final byte[] getRawData() {
+	public final byte[] getScreenImage() {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		try {
 			ImageIO.write(this.context.view.canvas.getImage(), "png", png);
@@ -96,31 +96,31 @@ public final class MessageDecoder {
 		return png.toByteArray();
 	}
 
-	public final byte[] getCompressedData() {
+	public final byte[] getStreamState() {
 		return this.stream.saveState();
 	}
 
-	public final byte[] getHeaderData() {
+	public final byte[] getProfile() {
 		Profile profile = this.context.session.profile;
 		byte[] data = new byte[profile.size()];
 		profile.write(data, 0);
 		return data;
 	}
 
-	public final byte[] getTileData() {
-		return this.blockDecoder.getCacheData();
+	public final byte[] getPaletteCaches() {
+		return this.blockDecoder.getPaletteCaches();
 	}
 
 	public final void setImage(Image image) {
 		this.context.view.canvas.setImage(image);
 	}
 
-	public final void sendData(byte[] state) {
+	public final void setStreamState(byte[] state) {
 		this.stream.restoreState(state);
 	}
 
 	// applies a profile: screen size, depth and encoding; a new screen image only on a new size
-	public final void setZipData(byte[] data) {
+	public final void applyProfile(byte[] data) {
 		Profile profile = this.context.session.profile;
 		profile.read(data, 0);
 		int width = profile.session.width;
@@ -143,7 +143,7 @@ public final class MessageDecoder {
 		this.decoder.validate(header);
 	}
 
-	public final void setCacheData(byte[] data) {
-		this.blockDecoder.setCacheData(data);
+	public final void setPaletteCaches(byte[] data) {
+		this.blockDecoder.setPaletteCaches(data);
 	}
 }

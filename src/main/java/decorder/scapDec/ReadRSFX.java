@@ -318,12 +318,12 @@ public class ReadRSFX {
                 if (seekMs <= ((Envelope) items.elementAt(index)).timestamp) {
                     if (index > 0) {
                         Envelope cachedFrame = (Envelope) items.elementAt(index - 1);
-                        Image image = decodeImage(cachedFrame.payload);
+                        Image image = decodeImage(cachedFrame.screenImage);
                         this.getRenderer().setImage(image);
-                        this.getRenderer().sendData(cachedFrame.signature);
-                        this.getRenderer().setZipData(cachedFrame.nonce);
-                        this.getRenderer().setCacheData(cachedFrame.key);
-                        this.filePosition = cachedFrame.sequence - 20L;
+                        this.getRenderer().setStreamState(cachedFrame.streamState);
+                        this.getRenderer().applyProfile(cachedFrame.profile);
+                        this.getRenderer().setPaletteCaches(cachedFrame.paletteCaches);
+                        this.filePosition = cachedFrame.filePosition - 20L;
                         this.seekFile(this.filePosition);
                         this.elapsedTime = cachedFrame.timestamp;
                     }
@@ -444,12 +444,12 @@ public class ReadRSFX {
                         System.out.println(new StringBuilder("cache dataIndex : ").append(dataHeader.dataIndex).toString());
                         System.out.println(new StringBuilder("cache m_index : ").append(this.filePosition).toString());
                         Envelope entry = new Envelope();
-                        entry.sequence = this.filePosition;
+                        entry.filePosition = this.filePosition;
                         entry.timestamp = this.elapsedTime;
-                        entry.payload = this.getRenderer().getRawData();
-                        entry.signature = this.getRenderer().getCompressedData();
-                        entry.nonce = this.getRenderer().getHeaderData();
-                        entry.key = this.getRenderer().getTileData();
+                        entry.screenImage = this.getRenderer().getScreenImage();
+                        entry.streamState = this.getRenderer().getStreamState();
+                        entry.profile = this.getRenderer().getProfile();
+                        entry.paletteCaches = this.getRenderer().getPaletteCaches();
                         this.frameCache.add(entry);
                         cacheCount = 0;
                     }
@@ -637,21 +637,21 @@ public class ReadRSFX {
 
     private void cacheCurrentFrame() {
         Envelope entry = new Envelope();
-        entry.sequence = this.filePosition;
+        entry.filePosition = this.filePosition;
         entry.timestamp = this.elapsedTime;
-        entry.payload = this.getRenderer().getRawData();
-        entry.signature = this.getRenderer().getCompressedData();
-        entry.nonce = this.getRenderer().getHeaderData();
-        entry.key = this.getRenderer().getTileData();
+        entry.screenImage = this.getRenderer().getScreenImage();
+        entry.streamState = this.getRenderer().getStreamState();
+        entry.profile = this.getRenderer().getProfile();
+        entry.paletteCaches = this.getRenderer().getPaletteCaches();
         this.frameCache.add(entry);
     }
 
     private void restoreFrame(Envelope entry) {
-        Image image = decodeImage(entry.payload);
+        Image image = decodeImage(entry.screenImage);
         this.getRenderer().setImage(image);
-        this.getRenderer().sendData(entry.signature);
-        this.getRenderer().setZipData(entry.nonce);
-        this.getRenderer().setCacheData(entry.key);
+        this.getRenderer().setStreamState(entry.streamState);
+        this.getRenderer().applyProfile(entry.profile);
+        this.getRenderer().setPaletteCaches(entry.paletteCaches);
     }
 
     public static Image decodeImage(byte[] data) {
@@ -761,7 +761,7 @@ public class ReadRSFX {
     }
 
     private void setRenderMode(int mode) {
-        this.getRenderer().setLevel(mode);
+        this.getRenderer().setRenderMode(mode);
     }
 
     private boolean handleFrame(int type) {

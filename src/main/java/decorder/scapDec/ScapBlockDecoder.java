@@ -57,7 +57,7 @@ public final class ScapBlockDecoder extends Decoder {
     }
 
     // cache A, cache B and the last solid colour, for a seek snapshot
-    public final byte[] getCacheData() {
+    public final byte[] getPaletteCaches() {
         byte[] data = new byte[147];
         System.arraycopy(this.paletteA.getSource(), 0, data, 0, 96);
         System.arraycopy(this.paletteB.getSource(), 0, data, 96, 48);
@@ -65,7 +65,7 @@ public final class ScapBlockDecoder extends Decoder {
         return data;
     }
 
-    public final void setCacheData(byte[] data) {
+    public final void setPaletteCaches(byte[] data) {
         System.arraycopy(data, 0, this.paletteA.getSource(), 0, 96);
         System.arraycopy(data, 96, this.paletteB.getSource(), 0, 48);
         System.arraycopy(data, 144, this.lastColor, 0, 3);

@@ -1,10 +1,10 @@
 package decorder.wire;
 
 public final class Envelope {
-	public long sequence;
+	public long filePosition;
 	public long timestamp;
-	public byte[] payload;
-	public byte[] signature;
-	public byte[] nonce;
-	public byte[] key;
+	public byte[] screenImage;
+	public byte[] streamState;
+	public byte[] profile;
+	public byte[] paletteCaches;
 }
