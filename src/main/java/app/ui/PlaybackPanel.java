@@ -318,12 +318,11 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
     }
 
     private void onResize() {
-        PlaybackPanel self = this;
-        self.trackRight = self.getWidth() - 30;
-        self.trackRect.x = self.trackLeft;
-        self.trackRect.width = self.trackRight - self.trackLeft;
-        self.updateThumbFromPercent();
-        self.updateFillWidth();
+        this.trackRight = this.getWidth() - 30;
+        this.trackRect.x = this.trackLeft;
+        this.trackRect.width = this.trackRight - this.trackLeft;
+        this.updateThumbFromPercent();
+        this.updateFillWidth();
     }
 
     private void layoutButtons() {
@@ -446,8 +445,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
                     SwingUtilities.invokeLater(() -> this.timeLabel.setText(time));
                     this.repaintTrack();
                 } catch (InterruptedException ex) {
-                    InterruptedException e;
-                    (e = ex).printStackTrace();
+                    ex.printStackTrace();
                 }
 
                 if (this.elapsedMs / 1000L == this.durationSec) {
@@ -474,20 +472,17 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
     }
 
     private void seekToPlayPercent() {
-        float scaled;
-        long targetMs = (int)(scaled = (float)this.durationMs * ((float)this.progressPercent / 100.0F));
+        long targetMs = (int)((float)this.durationMs * ((float)this.progressPercent / 100.0F));
         AppState.getInstance().getHandler().seekTo(targetMs);
     }
 
     private void seekToSeekPercent() {
-        float scaled;
-        long targetMs = (int)(scaled = (float)this.durationMs * ((float)this.progressPercent / 100.0F));
+        long targetMs = (int)((float)this.durationMs * ((float)this.progressPercent / 100.0F));
         AppState.getInstance().getHandler().seekTo(targetMs);
     }
 
     private void seekToTargetPercent() {
-        float scaled;
-        long targetMs = (int)(scaled = (float)this.durationMs * ((float)this.progressPercent / 100.0F));
+        long targetMs = (int)((float)this.durationMs * ((float)this.progressPercent / 100.0F));
         AppState.getInstance().getHandler().skipTo(targetMs);
     }
 
@@ -501,12 +496,11 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
     }
 
     public final void stopPlayback() {
-        PlaybackPanel self = this;
-        if (self.parentPanel == null) {
-            self.parentPanel = (PlayerFrame)AppState.getInstance().getFrame();
+        if (this.parentPanel == null) {
+            this.parentPanel = (PlayerFrame)AppState.getInstance().getFrame();
         }
 
-        self.parentPanel.setBackground(new Color(54, 114, 166));
+        this.parentPanel.setBackground(new Color(54, 114, 166));
         this.playButton.setVisible(true);
         this.pauseButton.setVisible(false);
         this.stopButton.setEnabled(false);
@@ -516,7 +510,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
         this.speedColor = this.dimColor;
         AppState.getInstance().getHandler().stopPlayback();
         this.elapsedMs = 0L;
-        self.initialThumbPoint.x = 151;
+        this.initialThumbPoint.x = 151;
         this.timeLabel.setText(" " + formatTime(0L) + " / " + formatTime((long)this.durationSec));
         this.repaint();
     }
@@ -531,15 +525,13 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
         this.isPlaying = true;
         this.isPaused = false;
         this.speedColor = this.activeColor;
-        PlaybackPanel self = this;
         AppState.getInstance().getHandler().play();
-        (self.playbackThread = new BackgroundTask(self)).start();
-        self.repaint();
+        (this.playbackThread = new BackgroundTask(this)).start();
+        this.repaint();
     }
 
     private static int getPlayerPercent() {
-        DecoderPanel handler;
-        return (handler = AppState.getInstance().getHandler()).canvas.getScalePercent();
+        return AppState.getInstance().getHandler().canvas.getScalePercent();
     }
 
     private void applySpeed() {
@@ -612,8 +604,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
             if (event.getSource() == this.pauseButton) {
                 this.playButton.setVisible(true);
                 this.pauseButton.setVisible(false);
-                PlaybackPanel self = this;
-                self.isPaused = true;
+                this.isPaused = true;
                 AppState.getInstance().getHandler().pause();
                 return;
             }
@@ -624,32 +615,30 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
             }
 
             if (event.getSource() == this.rewindButton) {
-                PlaybackPanel self = this;
-                if (self.seekEnabled) {
+                if (this.seekEnabled) {
                     long newPos;
-                    if ((newPos = self.currentPlayMs() - 15000L) < 0L) {
+                    if ((newPos = this.currentPlayMs() - 15000L) < 0L) {
                         newPos = 0L;
                     }
-                    self.setProgressMs(newPos);
-                    self.seekToSeekPercent();
-                    self.thumbPoint.x = self.computeThumbX();
-                    self.repaintTrack();
+                    this.setProgressMs(newPos);
+                    this.seekToSeekPercent();
+                    this.thumbPoint.x = this.computeThumbX();
+                    this.repaintTrack();
                 }
 
                 return;
             }
 
             if (event.getSource() == this.forwardButton) {
-                PlaybackPanel self = this;
-                if (self.seekEnabled) {
+                if (this.seekEnabled) {
                     long newPos;
-                    if ((newPos = self.currentPlayMs() + 15000L) > (long)(self.durationSec * 1000)) {
-                        newPos = (long)(self.durationSec * 1000 - 1000);
+                    if ((newPos = this.currentPlayMs() + 15000L) > (long)(this.durationSec * 1000)) {
+                        newPos = (long)(this.durationSec * 1000 - 1000);
                     }
-                    self.setProgressMs(newPos);
-                    self.seekToSeekPercent();
-                    self.thumbPoint.x = self.computeThumbX();
-                    self.repaintTrack();
+                    this.setProgressMs(newPos);
+                    this.seekToSeekPercent();
+                    this.thumbPoint.x = this.computeThumbX();
+                    this.repaintTrack();
                 }
             }
         }
@@ -750,10 +739,8 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
         if (!this.isOnThumb(event.getX(), event.getY())) {
             int mouseX = event.getX();
             int mouseY = event.getY();
-            int mx = mouseX;
-            PlaybackPanel self = this;
             boolean inTrack = false;
-            if (mx > self.trackLeft - self.hitSlop && mx <= self.trackRight + self.hitSlop && mouseY >= self.trackTop && mouseY <= self.trackBottom) {
+            if (mouseX > this.trackLeft - this.hitSlop && mouseX <= this.trackRight + this.hitSlop && mouseY >= this.trackTop && mouseY <= this.trackBottom) {
                 inTrack = true;
             }
 
@@ -851,8 +838,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
     }
 
     private void startTimerThread() {
-        DelayThread timerThread;
-        (timerThread = new DelayThread(this)).start();
+        new DelayThread(this).start();
     }
 
     private void repaintSpeed() {
@@ -910,8 +896,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
     }
 
     public final void startStopThread() {
-        ThemeThread stopThread;
-        (stopThread = new ThemeThread(this)).start();
+        new ThemeThread(this).start();
     }
 
     @Override
@@ -947,9 +932,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
         graphics.drawImage(this.buttonImages.toolBarRight.getImage(), this.getWidth() / 2 + 79, 26, 27, 43, this);
         graphics.setColor(Color.BLACK);
         graphics.setFont(new Font("", 1, 13));
-        int scalePercent;
-        DecoderPanel handler;
-        scalePercent = (handler = AppState.getInstance().getHandler()).canvas.getScalePercent();
+        int scalePercent = AppState.getInstance().getHandler().canvas.getScalePercent();
         graphics.drawString(String.valueOf(scalePercent).concat("%"), this.getWidth() / 2 + 111, 53);
         graphics.drawImage(this.buttonImages.speedLeft.getImage(), this.getWidth() / 2 + 149, 35, 13, 27, this);
         graphics.drawImage(this.buttonImages.speedCenter.getImage(), this.getWidth() / 2 + 162, 35, 59, 27, this);
@@ -969,14 +952,13 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
         g2.drawLine(2, 0, 2, this.getHeight() - 2);
         g2.drawLine(2, this.getHeight() - 2, this.getWidth() - 2, this.getHeight() - 2);
         g2.drawLine(this.getWidth() - 2, 0, this.getWidth() - 2, this.getHeight() - 2);
-        PlaybackPanel self = this;
-        self.openButton.repaint();
-        self.infoButton.repaint();
-        self.playButton.repaint();
-        self.pauseButton.repaint();
-        self.stopButton.repaint();
-        self.rewindButton.repaint();
-        self.forwardButton.repaint();
+        this.openButton.repaint();
+        this.infoButton.repaint();
+        this.playButton.repaint();
+        this.pauseButton.repaint();
+        this.stopButton.repaint();
+        this.rewindButton.repaint();
+        this.forwardButton.repaint();
         System.out.println("refreshButtonPanel");
     }
 
@@ -990,12 +972,11 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
 
     @Override
     public final void componentResized(ComponentEvent event) {
-        PlaybackPanel self = this;
-        self.trackRight = self.getWidth() - 30;
-        self.trackRect.x = self.trackLeft;
-        self.trackRect.width = self.trackRight - self.trackLeft;
-        self.updateThumbFromPercent();
-        self.updateFillWidth();
+        this.trackRight = this.getWidth() - 30;
+        this.trackRect.x = this.trackLeft;
+        this.trackRect.width = this.trackRight - this.trackLeft;
+        this.updateThumbFromPercent();
+        this.updateFillWidth();
         this.layoutButtons();
     }
 
