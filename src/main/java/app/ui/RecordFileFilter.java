@@ -42,8 +42,7 @@ public final class RecordFileFilter extends FileFilter {
             if (file.isDirectory()) {
                 return true;
             }
-            String s;
-            if ((s = getExtension(file)) != null && extensions.get(getExtension(file)) != null) {
+            if (getExtension(file) != null && extensions.get(getExtension(file)) != null) {
                 return true;
             }
         }

@@ -82,7 +82,6 @@ public final class DecoderPanel extends JPanel
     private boolean flagY;
     private boolean flagZ;
     private boolean flagAa;
-    private DecoderPanel self;
     ReadRSFX primaryReader=null;
     ReadRSFX secondaryReader=null;
     private boolean repainted=false;
@@ -117,7 +116,6 @@ public final class DecoderPanel extends JPanel
 		// execute only once
 		if(!initialized) {
 			scroller.setVisible(true);
-			JCanvasJPanel p=this.canvas;
 			
 		}
 		this.canvas.setSize(this.viewWidth,this.viewHeight);
@@ -234,9 +232,6 @@ public final class DecoderPanel extends JPanel
 		super();
 		frameAttached=true;
     	
-		int firstFlag = AppState.sharedFlag;
-		int secondFlag = AppState.sharedFlag;
-		int thirdFlag = AppState.sharedFlag;
 		scroller = new CanvasScrollPane();
 		canvas = new JCanvasJPanel(this,(CanvasScrollPane)scroller);
 	    ((CanvasScrollPane)scroller).attachCanvas(this.canvas,this.canvas);
@@ -255,11 +250,7 @@ public final class DecoderPanel extends JPanel
 	public DecoderPanel(MainPanel mainPanel,PlayerFrame host) {
 		super();
 		this.host=host;
-		this.self=this;
 		
-		int firstFlag = AppState.sharedFlag;
-		int secondFlag = AppState.sharedFlag;
-		int thirdFlag = AppState.sharedFlag;
 		scroller = new CanvasScrollPane();
 		canvas = new JCanvasJPanel(this,(CanvasScrollPane)scroller);
 	    ((CanvasScrollPane)scroller).attachCanvas(this.canvas,this.canvas);
@@ -277,7 +268,7 @@ public final class DecoderPanel extends JPanel
         statusLabel=new JLabel(AppState.getInstance().getClient().logo);
         this.add(statusLabel);
 		this.primaryReader=new ReadRSFX();
-		primaryReader.setPanel(this.self);
+		primaryReader.setPanel(this);
 		secondaryReader=new ReadRSFX(11);
 		secondaryReader.setPanel(new DecoderPanel());
 		scroller.setVisible(false);
@@ -286,7 +277,7 @@ public final class DecoderPanel extends JPanel
 	private void initReaders(){
 		
 		this.primaryReader=new ReadRSFX();
-		primaryReader.setPanel(this.self);
+		primaryReader.setPanel(this);
 		secondaryReader=new ReadRSFX(11);
 		secondaryReader.setPanel(new DecoderPanel());
 

@@ -47,7 +47,6 @@ public class ReadRSFX {
     private long seekPosition = 0L;
     private boolean idle = true;
     private RecordFileFilter listener;
-    private ReadRSFX self;
     private MessageDecoder renderer;
     private String fileName = "";
     private long duration;
@@ -55,11 +54,9 @@ public class ReadRSFX {
     private DecoderPanel panel;
 
     public ReadRSFX() {
-        this.self = this;
     }
 
     public ReadRSFX(int version) {
-        this.self = this;
         this.version = version;
         AppState.getInstance().setItems(this.frameCache);
     }
@@ -455,9 +452,8 @@ public class ReadRSFX {
                     }
                 }
 
-                long elapsed = this.elapsedTime;
                 if (this.lastTick > 0L && this.seekPosition == 0L) {
-                    AppState.getInstance().getPanel().setSeekMs(elapsed);
+                    AppState.getInstance().getPanel().setSeekMs(this.elapsedTime);
                 }
 
                 this.lastTick = dataHeader.tickCount;
@@ -754,7 +750,7 @@ public class ReadRSFX {
     private MessageDecoder getRenderer() {
         if (this.renderer == null) {
             this.renderer = new MessageDecoder(this.listener);
-            this.renderer.setOwner(this.self);
+            this.renderer.setOwner(this);
         }
 
         return this.renderer;

@@ -80,8 +80,7 @@ public final class ScapBlockDecoder extends Decoder {
     }
 
     private boolean initialize() {
-        DecodeContext context = this.renderer;
-        int size = 292864 * context.sizeFactor;
+        int size = 292864 * this.renderer.sizeFactor;
         this.bufferLength = ensureBuffer(size);
         size <<= 1;
         if (size != this.bufferSize) {

@@ -53,12 +53,10 @@ public final class ScapStream {
     }
 
     public final int restoreState(final byte[] array) {
-        final StreamInflater inflater = this.inflater;
-        final byte[] array2 = array;
-        if (array2 == null) {
+        if (array == null) {
             return 0;
         }
-        return inflater.inflater.streamLoad(array2, array2.length);
+        return this.inflater.inflater.streamLoad(array, array.length);
     }
 
     public final boolean readInto(final DecodeStep step) {
