@@ -292,12 +292,12 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
     }
 
     private void setProgressFromMs(long utcMs) {
-        this.progressPercent = (int)((float)utcMs / (long)(this.durationSec * 1000) * 100.0F);
+        this.progressPercent = (int)((float)utcMs / (this.durationSec * 1000) * 100.0F);
         this.updateThumbFromPercent();
     }
 
     private void setSeekFromMs(long ms) {
-        this.seekPercent = (int)((float)ms / (long)(this.durationSec * 1000) * 100.0F);
+        this.seekPercent = (int)((float)ms / (this.durationSec * 1000) * 100.0F);
         this.updateFillWidth();
     }
 
@@ -314,7 +314,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
     }
 
     private void setProgressMs(long ms) {
-        this.progressPercent = (int)((float)ms / (long)(this.durationSec * 1000) * 100.0F);
+        this.progressPercent = (int)((float)ms / (this.durationSec * 1000) * 100.0F);
     }
 
     private void onResize() {
@@ -398,7 +398,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
             this.durationSec = (int)(this.currentFile.endTime - this.currentFile.startTime);
             this.durationMs = this.durationSec * 1000;
             this.trackScale = (((PlayerFrame)AppState.getInstance().getFrame()).getWindowWidth() - 189) / Math.max(this.durationSec, 1);
-            this.timeLabel.setText(" " + formatTime(0L) + " / " + formatTime((long)this.durationSec));
+            this.timeLabel.setText(" " + formatTime(0L) + " / " + formatTime(this.durationSec));
         }
 
         return chosen;
@@ -414,7 +414,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
     public final void setPlayMs(long posMs) {
         this.elapsedMs = posMs;
         if (!this.isDragging) {
-            this.progressPercent = (int)((float)this.elapsedMs / (long)(this.durationSec * 1000) * 100.0F);
+            this.progressPercent = (int)((float)this.elapsedMs / (this.durationSec * 1000) * 100.0F);
             this.updateThumbFromPercent();
         }
     }
@@ -423,7 +423,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
     public final void setSeekMs(long seekMs) {
         this.seekTargetMs = seekMs;
         if (!this.isDragging) {
-            this.seekPercent = (int)((float)this.seekTargetMs / (long)(this.durationSec * 1000) * 100.0F);
+            this.seekPercent = (int)((float)this.seekTargetMs / (this.durationSec * 1000) * 100.0F);
             this.updateFillWidth();
         }
     }
@@ -436,12 +436,12 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
         while(this.isPlaying && Thread.currentThread() == this.playbackThread) {
             if (!this.isPaused) {
                 try {
-                    Thread.sleep((long)(1000 / this.playbackSpeed));
+                    Thread.sleep(1000 / this.playbackSpeed);
                     if (!this.isPlaying || Thread.currentThread() != this.playbackThread) {
                         break;
                     }
                     ++this.elapsedMs;
-                    String time = " " + formatTime(this.elapsedMs / 1000L) + " / " + formatTime((long)this.durationSec);
+                    String time = " " + formatTime(this.elapsedMs / 1000L) + " / " + formatTime(this.durationSec);
                     SwingUtilities.invokeLater(() -> this.timeLabel.setText(time));
                     this.repaintTrack();
                 } catch (InterruptedException ex) {
@@ -511,7 +511,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
         AppState.getInstance().getHandler().stopPlayback();
         this.elapsedMs = 0L;
         this.initialThumbPoint.x = 151;
-        this.timeLabel.setText(" " + formatTime(0L) + " / " + formatTime((long)this.durationSec));
+        this.timeLabel.setText(" " + formatTime(0L) + " / " + formatTime(this.durationSec));
         this.repaint();
     }
 
@@ -632,8 +632,8 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
             if (event.getSource() == this.forwardButton) {
                 if (this.seekEnabled) {
                     long newPos;
-                    if ((newPos = this.currentPlayMs() + 15000L) > (long)(this.durationSec * 1000)) {
-                        newPos = (long)(this.durationSec * 1000 - 1000);
+                    if ((newPos = this.currentPlayMs() + 15000L) > this.durationSec * 1000) {
+                        newPos = this.durationSec * 1000 - 1000;
                     }
                     this.setProgressMs(newPos);
                     this.seekToSeekPercent();
@@ -778,8 +778,8 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
         }
 
         long newPos;
-        if ((newPos = this.currentPlayMs() + 15000L) > (long)(this.durationSec * 1000)) {
-            newPos = (long)(this.durationSec * 1000 - 1000);
+        if ((newPos = this.currentPlayMs() + 15000L) > this.durationSec * 1000) {
+            newPos = this.durationSec * 1000 - 1000;
         }
 
         this.setProgressMs(newPos);

@@ -80,9 +80,9 @@ public final class RecordFileFilter extends FileFilter {
             cachedDescription = description == null ? "(" : description + " (";
             Enumeration enumeration;
             if ((enumeration = extensions.keys()) != null) {
-                cachedDescription += "." + (String) enumeration.nextElement();
+                cachedDescription += "." + enumeration.nextElement();
                 while (enumeration.hasMoreElements()) {
-                    cachedDescription += ", ." + (String) enumeration.nextElement();
+                    cachedDescription += ", ." + enumeration.nextElement();
                 }
             }
             cachedDescription += ")";

@@ -17,13 +17,13 @@ public final class Bundle implements DecodeStep {
 		pos += 4;
 
 		//Read 4x2 Bytes for the first Quad
-		this.first.first = (int) ByteOps.readShort(buf, pos) & 0xffff;
+		this.first.first = ByteOps.readShort(buf, pos) & 0xffff;
 		pos += 2;
-		this.first.second = (int) ByteOps.readShort(buf, pos) & 0xffff;
+		this.first.second = ByteOps.readShort(buf, pos) & 0xffff;
 		pos += 2;
-		this.first.third = (int) ByteOps.readShort(buf, pos) & 0xffff;
+		this.first.third = ByteOps.readShort(buf, pos) & 0xffff;
 		pos += 2;
-		this.first.fourth = (int) ByteOps.readShort(buf, pos) & 0xffff;
+		this.first.fourth = ByteOps.readShort(buf, pos) & 0xffff;
 
 		//The second Quad copies the first
 		this.second.first = this.first.first;

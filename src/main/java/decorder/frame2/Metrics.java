@@ -17,7 +17,7 @@ public final void read(byte[] buf, int offset) {
 	
 	this.mode = (short) (buf[pos] & 0xff);
     ++pos;
-    this.limit = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+    this.limit = ByteOps.readShort(buf, pos) & 0xffff;
 }
 @Override
 public final void write(byte[] buf, int offset){

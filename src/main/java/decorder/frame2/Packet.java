@@ -17,7 +17,7 @@ public final class Packet implements DecodeStep {
 		++pos;
 		this.version = (short) (buf[pos] & 0xff);
 		++pos;
-		this.length = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		this.length = ByteOps.readShort(buf, pos) & 0xffff;
 		pos += 2;
 		layer.read(buf, pos);
 		

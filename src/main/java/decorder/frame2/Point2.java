@@ -19,7 +19,7 @@ public final class Point2 {
 		this.y = (short) (buf[pos] & 0xff);
 		++pos;
 
-		this.z = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		this.z = ByteOps.readShort(buf, pos) & 0xffff;
 
 		return;
 	}

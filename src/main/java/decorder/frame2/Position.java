@@ -17,16 +17,16 @@ public final class Position implements DecodeStep {
 		++pos;
 		++pos;
 
-		this.length = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		this.length = ByteOps.readShort(buf, pos) & 0xffff;
 		pos += 2;
 
-		this.range.x = (short) ByteOps.readShort(buf, pos);
+		this.range.x = ByteOps.readShort(buf, pos);
 		pos += 2;
-		this.range.y = (short) ByteOps.readShort(buf, pos);
+		this.range.y = ByteOps.readShort(buf, pos);
 	}
 
 	public final void readRange(byte[] buf, int firstIndex, int lastIndex, int length){
-		this.length = (int) (ByteOps.readShort(buf, 0 + 2) & 0xffff);
+		this.length = ByteOps.readShort(buf, 0 + 2) & 0xffff;
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public final class Profile implements DecodeStep {
 		this.level = (short) (buf[pos] & 0xff);
 		++pos;
 
-		this.length = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		this.length = ByteOps.readShort(buf, pos) & 0xffff;
 		pos += 2;
 
 		this.session.read(buf, pos);

@@ -33,15 +33,15 @@ public final class Record implements DecodeStep {
 		this.flags = (short) (buf[pos] & 0xff);
 		++pos;
 
-		this.header.x = (short) ByteOps.readShort(buf, pos);
+		this.header.x = ByteOps.readShort(buf, pos);
 		pos += 2;
-		this.header.y = (short) ByteOps.readShort(buf, pos);
+		this.header.y = ByteOps.readShort(buf, pos);
 		pos += 2;
 
 		this.count = (short) (buf[pos] & 0xff);
 		++pos;
 
-		this.size = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		this.size = ByteOps.readShort(buf, pos) & 0xffff;
 		pos += 2;
 
 		this.mode = (short) (buf[pos] & 0xff);
@@ -65,7 +65,7 @@ public final class Record implements DecodeStep {
 		this.channel = (short) (buf[pos] & 0xff);
 		++pos;
 
-		this.extra = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		this.extra = ByteOps.readShort(buf, pos) & 0xffff;
 
 		return;
 	}
@@ -109,7 +109,7 @@ public final class Record implements DecodeStep {
 			return;
 
 		if (parsedIndicator <= POS_7) {
-			this.size = (int) (ByteOps.readShort(buf, cursor) & 0xffff);
+			this.size = ByteOps.readShort(buf, cursor) & 0xffff;
 			cursor += 2;
 		}
 		parsed = cursor - offset;
@@ -173,7 +173,7 @@ public final class Record implements DecodeStep {
 			return;
 
 		if (parsedIndicator <= 16) {
-			this.extra = (int) (ByteOps.readShort(buf, cursor) & 0xffff);
+			this.extra = ByteOps.readShort(buf, cursor) & 0xffff;
 			cursor += 2;
 		}
 		parsed = cursor - offset;

@@ -58,43 +58,43 @@ public final class Session implements DecodeStep {
 		this.flags = (short) (buf[pos] & 0xff);
 		++pos;
 
-		this.timestamp = ((long) ByteOps.readInt(buf, pos) & 0x00000000FFFFFFFFL);
+		this.timestamp = (ByteOps.readInt(buf, pos) & 0x00000000FFFFFFFFL);
 		pos += 4;
 
-		this.width = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		this.width = ByteOps.readShort(buf, pos) & 0xffff;
 		pos += 2;
 
-		this.height = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		this.height = ByteOps.readShort(buf, pos) & 0xffff;
 		pos += 2;
 
-		this.rangeA.width = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		this.rangeA.width = ByteOps.readShort(buf, pos) & 0xffff;
 		pos += 2;
 
-		this.rangeA.height = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		this.rangeA.height = ByteOps.readShort(buf, pos) & 0xffff;
 		pos += 2;
 
-		this.rangeB.width = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		this.rangeB.width = ByteOps.readShort(buf, pos) & 0xffff;
 		pos += 2;
 
-		this.rangeB.height = (int) (ByteOps.readShort(buf, pos) & 0xffff);
+		this.rangeB.height = ByteOps.readShort(buf, pos) & 0xffff;
 		pos += 2;
 
-		this.startTime = ((long) ByteOps.readInt(buf, pos) & 0x00000000FFFFFFFFL);
+		this.startTime = (ByteOps.readInt(buf, pos) & 0x00000000FFFFFFFFL);
 		pos += 4;
 
-		this.endTime = ((long) ByteOps.readInt(buf, pos) & 0x00000000FFFFFFFFL);
+		this.endTime = (ByteOps.readInt(buf, pos) & 0x00000000FFFFFFFFL);
 		pos += 4;
 
-		this.info.first = (int) ByteOps.readInt(buf, pos);
+		this.info.first = ByteOps.readInt(buf, pos);
 		pos += 4;
 
-		this.info.second = (int) ByteOps.readInt(buf, pos);
+		this.info.second = ByteOps.readInt(buf, pos);
 		pos += 4;
 
-		this.info.third = (int) ByteOps.readInt(buf, pos);
+		this.info.third = ByteOps.readInt(buf, pos);
 		pos += 4;
 
-		this.info.fourth = (int) ByteOps.readInt(buf, pos);
+		this.info.fourth = ByteOps.readInt(buf, pos);
 	}
 	
 	public final void write(byte[] buf, int offset) {
@@ -133,16 +133,16 @@ public final class Session implements DecodeStep {
 		System.arraycopy(ByteOps.writeInt((int) this.endTime), 0, buf, pos, 4);
 		pos += 4;
 		
-		System.arraycopy(ByteOps.writeInt((int) this.info.first), 0, buf, pos, 4);
+		System.arraycopy(ByteOps.writeInt(this.info.first), 0, buf, pos, 4);
 		pos += 4;
 
-		System.arraycopy(ByteOps.writeInt((int) this.info.second), 0, buf, pos, 4);
+		System.arraycopy(ByteOps.writeInt(this.info.second), 0, buf, pos, 4);
 		pos += 4;
 		
-		System.arraycopy(ByteOps.writeInt((int) this.info.third), 0, buf, pos, 4);
+		System.arraycopy(ByteOps.writeInt(this.info.third), 0, buf, pos, 4);
 		pos += 4;
 		
-		System.arraycopy(ByteOps.writeInt((int) this.info.fourth), 0, buf, pos, 4);
+		System.arraycopy(ByteOps.writeInt(this.info.fourth), 0, buf, pos, 4);
 	}
 	
 	public final int size() {

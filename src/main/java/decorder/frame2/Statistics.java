@@ -57,16 +57,16 @@ public final class Statistics implements DecodeStep {
 		this.size = ByteOps.readInt(buf, pos) & 0xffffffffL;
 		pos += 4;
 
-		this.origin.x = (short) ByteOps.readShort(buf, pos);
+		this.origin.x = ByteOps.readShort(buf, pos);
 		pos += 2;
 
-		this.origin.y = (short) ByteOps.readShort(buf, pos);
+		this.origin.y = ByteOps.readShort(buf, pos);
 		pos += 2;
 
-		this.extent.x = (short) ByteOps.readShort(buf, pos);
+		this.extent.x = ByteOps.readShort(buf, pos);
 		pos += 2;
 
-		this.extent.y = (short) ByteOps.readShort(buf, pos);
+		this.extent.y = ByteOps.readShort(buf, pos);
 		pos += 2;
 
 		this.angle = ByteOps.readInt(buf, pos) & 0xffffffffL;

@@ -675,7 +675,7 @@ public class ReadRSFX {
     }
 
     public final void setSpeed(int speed) {
-        this.speed = (long) speed;
+        this.speed = speed;
     }
 
     private void finishPlayback() {
@@ -781,7 +781,7 @@ public class ReadRSFX {
             e.printStackTrace();
         }
 
-        this.filePosition += (long) length;
+        this.filePosition += length;
         return true;
     }
 

@@ -130,16 +130,15 @@ public class ZipDec extends Decoder {
 														
 							if((byte)0xfe==key1){
 								tempInt[0]= channel.readByte();
-								tempInt[0]=(byte) (tempInt[0]);
 								tempInt[1]= 0;
 							}else {
 								channel.readPair(tempInt);
 							}
 							key1= channel.readByte();
-							ll=(int)ByteOps.readLength(tempInt);
+							ll=ByteOps.readLength(tempInt);
 
 				
-							Arrays.fill(buf, (int)count1,(int)(count1+ll), key1);
+							Arrays.fill(buf, count1,count1+ll, key1);
 							count1+=ll;
 						}
 					}
@@ -159,7 +158,7 @@ public class ZipDec extends Decoder {
 						} else {							
 							channel.readPair(tempInt);
 							channel.readPair(tempBuff);
-							int l=(int)ByteOps.readLength(tempInt);
+							int l=ByteOps.readLength(tempInt);
 							do{	
 								count1++;
 								buf[pos++]= tempBuff[0];
@@ -229,7 +228,7 @@ public class ZipDec extends Decoder {
 		act.width=ByteOps.toInt(intBuf, 8);
 		act.height=ByteOps.toInt(intBuf, 12); 
         
-        int count=(int)readInt();
+        int count=readInt();
 		readInt();
         
 		for(int i=0;i<count;) {
@@ -241,7 +240,6 @@ public class ZipDec extends Decoder {
 			}else {
 				if((byte)0xfe==hh){
 					countBuffer[0]= getHeight();
-					countBuffer[0]=(byte) (countBuffer[0]);
 					countBuffer[1]= 0;
 				}else{
 					System.arraycopy(big, reading, countBuffer, 0, 2);
@@ -297,7 +295,7 @@ public class ZipDec extends Decoder {
 		act.width=ByteOps.toInt(intBuf, 8);
 		act.height=ByteOps.toInt(intBuf, 12); 
         
-        int count=(int)readInt();
+        int count=readInt();
 		readInt();
         
 		for(int i=0;i<count;) {
@@ -309,7 +307,6 @@ public class ZipDec extends Decoder {
 			}else {
 				if((byte)0xfe==hh){
 					countBuffer[0]= getHeight();
-					countBuffer[0]=(byte) (countBuffer[0]);
 					countBuffer[1]= 0;
 				}else{
 					System.arraycopy(big, reading, countBuffer, 0, 2);
@@ -341,15 +338,14 @@ public class ZipDec extends Decoder {
 			}else {
 				if((byte)0xfe==key1){
 					tempInt[0]= channel.readByte();
-					tempInt[0]=(byte) (tempInt[0]);
 					tempInt[1]= 0;
 				}else {
 					channel.readPair(tempInt);
 				}
 				key1= channel.readByte();
-				int ll=(int)ByteOps.readLength(tempInt);
+				int ll=ByteOps.readLength(tempInt);
 
-				Arrays.fill(buf, (int)count,(int)(count+ll), key1);
+				Arrays.fill(buf, count,count+ll, key1);
 				count+=ll;
 			}
 		}
@@ -369,7 +365,7 @@ public class ZipDec extends Decoder {
 				channel.readPair(tempInt);
 				channel.readPair(tempBuff);
 				
-				int l=(int)ByteOps.readLength(tempInt);
+				int l=ByteOps.readLength(tempInt);
 				do{	
 					count++;
 					buf[pos++]= tempBuff[0];
@@ -423,16 +419,15 @@ public class ZipDec extends Decoder {
 					
 					if((byte)0xfe==key1){
 						tempInt[0]= channel.readByte();
-						tempInt[0]=(byte) (tempInt[0]);
 						tempInt[1]= 0;
 					}else {
 						channel.readPair(tempInt);
 					}
 					key1= channel.readByte();
 					
-					ll=(int)ByteOps.readLength(tempInt);
+					ll=ByteOps.readLength(tempInt);
 		
-					Arrays.fill(buf, (int)count1,(int)(count1+ll), key1);
+					Arrays.fill(buf, count1,count1+ll, key1);
 					count1+=ll;
 				}
 				}
@@ -451,7 +446,7 @@ public class ZipDec extends Decoder {
 					} else {							
 						channel.readPair(tempInt);
 						channel.readPair(tempBuff);
-						int l1=(int)ByteOps.readLength(tempInt);
+						int l1=ByteOps.readLength(tempInt);
 						do{	
 							count1++;
 							buf[pos++]= tempBuff[0];
