@@ -710,7 +710,7 @@ public final class PlayerFrame extends JFrame implements ComponentListener,
 		}
 		// The mouse is in the center of the window.
 		setCursor(Frame.DEFAULT_CURSOR);
-		this.resizeEdge = -1;
+		this.resizeEdge = CENTER;
 	}
 		
 

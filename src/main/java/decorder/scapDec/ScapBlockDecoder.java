@@ -99,7 +99,7 @@ public final class ScapBlockDecoder extends Decoder {
             this.tileRegion.endX = this.currentRegion.endX;
             this.tileRegion.startY = 0;
             this.tileRegion.endY = 0;
-            int rowsPerChunk = (262144 / this.tileRegion.getWidth() + 15) & -16;
+            int rowsPerChunk = (CHUNK_BUDGET / this.tileRegion.getWidth() + 15) & -16;
             this.tileRegion.startY = this.currentRegion.startY;
             while (this.tileRegion.startY < this.currentRegion.endY) {
                 this.tileRegion.endY = Math.min(this.tileRegion.startY + rowsPerChunk, this.currentRegion.endY);
