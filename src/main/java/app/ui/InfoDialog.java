@@ -37,7 +37,7 @@ public final class InfoDialog extends JDialog implements FocusListener, MouseLis
 
 	private ToolButton closeButton = null;
 
-	private PlaybackPanel session = null;
+	private PlaybackPanel panel = null;
 
 	private int dragOffsetX = 0;
 	private int dragOffsetY = 0;
@@ -47,9 +47,9 @@ public final class InfoDialog extends JDialog implements FocusListener, MouseLis
 
 	private boolean dragging = false;
 
-	public InfoDialog(PlaybackPanel session) {
+	public InfoDialog(PlaybackPanel panel) {
 		super(AppState.getInstance().getFrame() , true);
-		this.session = session;
+		this.panel = panel;
 		buildLayout();
 		final Color valueColor = new Color(144, 210, 235);
 		JLabel lFileVersion = new JLabel("File Version");

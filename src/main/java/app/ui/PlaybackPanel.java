@@ -43,7 +43,7 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
     private Rectangle trackBounds = new Rectangle(0, 0, 0, 0);
     private AppEventHandler buttonImages = null;
     private RecordFile currentFile = null;
-    private PlayerFrame parentPanel = null;
+    private PlayerFrame parentFrame = null;
     private JLabel timeLabel = null;
     private String fileName = null;
     private Point initialThumbPoint = null;
@@ -291,8 +291,8 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
         }
     }
 
-    private void setProgressFromMs(long utcMs) {
-        this.progressPercent = (int)((float)utcMs / (this.durationSec * 1000) * 100.0F);
+    private void setProgressFromMs(long ms) {
+        this.progressPercent = (int)((float)ms / (this.durationSec * 1000) * 100.0F);
         this.updateThumbFromPercent();
     }
 
@@ -486,21 +486,21 @@ public final class PlaybackPanel extends JPanel implements ComponentListener, Mo
         AppState.getInstance().getHandler().skipTo(targetMs);
     }
 
-    private PlayerFrame getParentPanel() {
-        PlayerFrame panel;
-        if ((panel = this.parentPanel) == null) {
-            panel = this.parentPanel = (PlayerFrame)AppState.getInstance().getFrame();
+    private PlayerFrame getParentFrame() {
+        PlayerFrame frame;
+        if ((frame = this.parentFrame) == null) {
+            frame = this.parentFrame = (PlayerFrame)AppState.getInstance().getFrame();
         }
 
-        return panel;
+        return frame;
     }
 
     public final void stopPlayback() {
-        if (this.parentPanel == null) {
-            this.parentPanel = (PlayerFrame)AppState.getInstance().getFrame();
+        if (this.parentFrame == null) {
+            this.parentFrame = (PlayerFrame)AppState.getInstance().getFrame();
         }
 
-        this.parentPanel.setBackground(new Color(54, 114, 166));
+        this.parentFrame.setBackground(new Color(54, 114, 166));
         this.playButton.setVisible(true);
         this.pauseButton.setVisible(false);
         this.stopButton.setEnabled(false);

@@ -149,10 +149,10 @@ public final class DecoderPanel extends JPanel
 		
 	}
 	
-	public final void setViewSize( int i, int j,int k) {
+	public final void setViewSize( int width, int height,int depth) {
 		
-		this.viewWidth = i;
-		this.viewHeight = j;
+		this.viewWidth = width;
+		this.viewHeight = height;
 		
 	}
 

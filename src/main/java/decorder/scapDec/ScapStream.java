@@ -116,17 +116,17 @@ public final class ScapStream {
         int n4 = n + a;
         if (n3 >= CHUNK_SIZE) {
             while (n3 > 0) {
-                final int compileFunction = this.readChunk(array, n4, n3);
-                n4 += compileFunction;
-                n3 -= compileFunction;
+                final int inflated = this.readChunk(array, n4, n3);
+                n4 += inflated;
+                n3 -= inflated;
             }
             return true;
         }
         while (n3 > 0) {
             this.inflater.setOutput(this.buffer, 0, n3);
             if (this.inflater.inflater.getRemaining() == 0) {
-                final int compileFunction2 = this.readBlockHeader();
-                this.inflater.setInput(this.buffer, this.writeOffset, compileFunction2);
+                final int blockLength = this.readBlockHeader();
+                this.inflater.setInput(this.buffer, this.writeOffset, blockLength);
             }
             final int n5;
             if (b) {

@@ -191,7 +191,7 @@ public class ZipDec extends Decoder {
 	private static byte[] singleByte =new byte[10];
 	private static byte hh;
 	
-	private static byte getHeight() {
+	private static byte nextByte() {
 		 System.arraycopy(big, reading, singleByte, 0, 1);
 		 reading++;
 		 return singleByte[0];
@@ -233,19 +233,19 @@ public class ZipDec extends Decoder {
         
 		for(int i=0;i<count;) {
 			
-			hh=getHeight();
+			hh=nextByte();
 
 			if((0xFF&hh)<(0xFF&(byte)0xfe)) {
 				i++;
 			}else {
 				if((byte)0xfe==hh){
-					countBuffer[0]= getHeight();
+					countBuffer[0]= nextByte();
 					countBuffer[1]= 0;
 				}else{
 					System.arraycopy(big, reading, countBuffer, 0, 2);
 					reading+=2;
 				}
-				hh= getHeight();
+				hh= nextByte();
 				i+=ByteOps.readLength(countBuffer);
 			}
 			
@@ -300,19 +300,19 @@ public class ZipDec extends Decoder {
         
 		for(int i=0;i<count;) {
 			
-			hh=getHeight();
+			hh=nextByte();
 
 			if((0xFF&hh)<(0xFF&(byte)0xfe)) {
 				i++;
 			}else {
 				if((byte)0xfe==hh){
-					countBuffer[0]= getHeight();
+					countBuffer[0]= nextByte();
 					countBuffer[1]= 0;
 				}else{
 					System.arraycopy(big, reading, countBuffer, 0, 2);
 					reading+=2;
 				}
-				hh= getHeight();
+				hh= nextByte();
 				i+=ByteOps.readLength(countBuffer);
 			}
 			
