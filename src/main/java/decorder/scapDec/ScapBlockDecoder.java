@@ -279,7 +279,7 @@ public final class ScapBlockDecoder extends Decoder {
                 this.fillRun(colorCount, rowRunCounts);
                 this.fillRun(colorCount, columnRunCounts);
                 this.fillRun(colorCount, rectCounts);
-                int useB2 = 0;
+                int lengths = 0;
                 for (int i = 0; i < colorCount; ++i) {
                     final int count;
                     if ((count = pixelCounts[i] & 0xFF) > 0) {
@@ -301,12 +301,12 @@ public final class ScapBlockDecoder extends Decoder {
                         for (int k = count; k > 0; --k) {
                             if (flagBits == 0) {
                                 final int offset = pixelOffset(this.channel.readUnsignedByte(), rowStride);
-                                useB2 = this.channel.readUnsignedByte();
-                                System.arraycopy(tileRow, 0, block, offset, 3 * (useB2 & 0xF) + 3);
+                                lengths = this.channel.readUnsignedByte();
+                                System.arraycopy(tileRow, 0, block, offset, 3 * (lengths & 0xF) + 3);
                                 flagBits = 1;
                             } else {
                                 final int offset = pixelOffset(this.channel.readUnsignedByte(), rowStride);
-                                System.arraycopy(tileRow, 0, block, offset, 3 * (useB2 >> 4) + 3);
+                                System.arraycopy(tileRow, 0, block, offset, 3 * (lengths >> 4) + 3);
                                 flagBits = 0;
                             }
                         }
@@ -319,14 +319,14 @@ public final class ScapBlockDecoder extends Decoder {
                         for (int k = count; k > 0; --k) {
                             if (flagBits == 0) {
                                 final int offset = pixelOffset(this.channel.readUnsignedByte(), rowStride);
-                                final int lines = ((useB2 = this.channel.readUnsignedByte()) & 0xF) + 1;
+                                final int lines = ((lengths = this.channel.readUnsignedByte()) & 0xF) + 1;
                                 for (int line = 0; line < lines; ++line) {
                                     System.arraycopy(colors, colorOffset, block, offset + line * rowStride, 3);
                                 }
                                 flagBits = 1;
                             } else {
                                 final int offset = pixelOffset(this.channel.readUnsignedByte(), rowStride);
-                                final int lines = (useB2 >> 4) + 1;
+                                final int lines = (lengths >> 4) + 1;
                                 for (int line = 0; line < lines; ++line) {
                                     System.arraycopy(colors, colorOffset, block, offset + line * rowStride, 3);
                                 }
@@ -343,9 +343,9 @@ public final class ScapBlockDecoder extends Decoder {
                             System.arraycopy(colors, colorOffset, tileRow, j * 3, 3);
                         }
                         for (int k = count; k > 0; --k) {
-                            final int span = (useB2 = this.channel.readUnsignedByte()) & 0xF;
+                            final int span = (lengths = this.channel.readUnsignedByte()) & 0xF;
                             final int rowBytes = 3 * (span + 1);
-                            final int lines = (useB2 >> 4) + 1;
+                            final int lines = (lengths >> 4) + 1;
                             final int offset = pixelOffset(this.channel.readUnsignedByte(), rowStride);
                             for (int line = 0; line < lines; ++line) {
                                 System.arraycopy(tileRow, 0, block, offset + line * rowStride, rowBytes);
@@ -542,7 +542,7 @@ public final class ScapBlockDecoder extends Decoder {
             this.fillRun(colorCount, rowRunCounts);
             this.fillRun(colorCount, columnRunCounts);
             this.fillRun(colorCount, rectCounts);
-            int useB2 = 0;
+            int lengths = 0;
             for (int i = 0; i < colorCount; ++i) {
                 final int count;
                 if ((count = pixelCounts[i] & 0xFF) > 0) {
@@ -564,12 +564,12 @@ public final class ScapBlockDecoder extends Decoder {
                     for (int k = count; k > 0; --k) {
                         if (flagBits == 0) {
                             final int offset = pixelOffset(this.channel.readUnsignedByte(), rowStride);
-                            useB2 = this.channel.readUnsignedByte();
-                            System.arraycopy(tileRow, 0, block, offset, 3 * (useB2 & 0xF) + 3);
+                            lengths = this.channel.readUnsignedByte();
+                            System.arraycopy(tileRow, 0, block, offset, 3 * (lengths & 0xF) + 3);
                             flagBits = 1;
                         } else {
                             final int offset = pixelOffset(this.channel.readUnsignedByte(), rowStride);
-                            System.arraycopy(tileRow, 0, block, offset, 3 * (useB2 >> 4) + 3);
+                            System.arraycopy(tileRow, 0, block, offset, 3 * (lengths >> 4) + 3);
                             flagBits = 0;
                         }
                     }
@@ -582,14 +582,14 @@ public final class ScapBlockDecoder extends Decoder {
                     for (int k = count; k > 0; --k) {
                         if (flagBits == 0) {
                             final int offset = pixelOffset(this.channel.readUnsignedByte(), rowStride);
-                            final int lines = ((useB2 = this.channel.readUnsignedByte()) & 0xF) + 1;
+                            final int lines = ((lengths = this.channel.readUnsignedByte()) & 0xF) + 1;
                             for (int line = 0; line < lines; ++line) {
                                 System.arraycopy(colors, colorOffset, block, offset + line * rowStride, 3);
                             }
                             flagBits = 1;
                         } else {
                             final int offset = pixelOffset(this.channel.readUnsignedByte(), rowStride);
-                            final int lines = (useB2 >> 4) + 1;
+                            final int lines = (lengths >> 4) + 1;
                             for (int line = 0; line < lines; ++line) {
                                 System.arraycopy(colors, colorOffset, block, offset + line * rowStride, 3);
                             }
@@ -606,9 +606,9 @@ public final class ScapBlockDecoder extends Decoder {
                         System.arraycopy(colors, colorOffset, tileRow, j * 3, 3);
                     }
                     for (int k = count; k > 0; --k) {
-                        final int span = (useB2 = this.channel.readUnsignedByte()) & 0xF;
+                        final int span = (lengths = this.channel.readUnsignedByte()) & 0xF;
                         final int rowBytes = 3 * (span + 1);
-                        final int lines = (useB2 >> 4) + 1;
+                        final int lines = (lengths >> 4) + 1;
                         final int offset = pixelOffset(this.channel.readUnsignedByte(), rowStride);
                         for (int line = 0; line < lines; ++line) {
                             System.arraycopy(tileRow, 0, block, offset + line * rowStride, rowBytes);
@@ -712,7 +712,7 @@ public final class ScapBlockDecoder extends Decoder {
         this.fillRun(colorCount, rowRunCounts);
         this.fillRun(colorCount, columnRunCounts);
         this.fillRun(colorCount, rectCounts);
-        int useB2 = 0;
+        int lengths = 0;
         for (int i = 0; i < colorCount; ++i) {
             final int count;
             if ((count = pixelCounts[i] & 0xFF) > 0) {
@@ -736,12 +736,12 @@ public final class ScapBlockDecoder extends Decoder {
             for (int j = count; j > 0; --j) {
                 if (flagBits == 0) {
                     final int offset = pixelOffset(this.channel.readUnsignedByte(), rowStride);
-                    useB2 = this.channel.readUnsignedByte();
-                    System.arraycopy(tileRow, 0, block, offset, 3 * (useB2 & 0xF) + 3);
+                    lengths = this.channel.readUnsignedByte();
+                    System.arraycopy(tileRow, 0, block, offset, 3 * (lengths & 0xF) + 3);
                     flagBits = 1;
                 } else {
                     final int offset = pixelOffset(this.channel.readUnsignedByte(), rowStride);
-                    System.arraycopy(tileRow, 0, block, offset, 3 * (useB2 >> 4) + 3);
+                    System.arraycopy(tileRow, 0, block, offset, 3 * (lengths >> 4) + 3);
                     flagBits = 0;
                 }
             }
@@ -755,14 +755,14 @@ public final class ScapBlockDecoder extends Decoder {
             for (int j = count; j > 0; --j) {
                 if (flagBits == 0) {
                     final int offset = pixelOffset(this.channel.readUnsignedByte(), rowStride);
-                    final int lines = ((useB2 = this.channel.readUnsignedByte()) & 0xF) + 1;
+                    final int lines = ((lengths = this.channel.readUnsignedByte()) & 0xF) + 1;
                     for (int k = 0; k < lines; ++k) {
                         System.arraycopy(colors, colorOffset, block, offset + k * rowStride, 3);
                     }
                     flagBits = 1;
                 } else {
                     final int offset = pixelOffset(this.channel.readUnsignedByte(), rowStride);
-                    final int lines = (useB2 >> 4) + 1;
+                    final int lines = (lengths >> 4) + 1;
                     for (int k = 0; k < lines; ++k) {
                         System.arraycopy(colors, colorOffset, block, offset + k * rowStride, 3);
                     }
@@ -780,9 +780,9 @@ public final class ScapBlockDecoder extends Decoder {
                 System.arraycopy(colors, colorOffset, tileRow, k * 3, 3);
             }
             for (int j = count; j > 0; --j) {
-                final int span = (useB2 = this.channel.readUnsignedByte()) & 0xF;
+                final int span = (lengths = this.channel.readUnsignedByte()) & 0xF;
                 final int rowBytes = 3 * (span + 1);
-                final int lines = (useB2 >> 4) + 1;
+                final int lines = (lengths >> 4) + 1;
                 final int offset = pixelOffset(this.channel.readUnsignedByte(), rowStride);
                 for (int k = 0; k < lines; ++k) {
                     System.arraycopy(tileRow, 0, block, offset + k * rowStride, rowBytes);
