@@ -52,11 +52,11 @@ public final class ScapStream {
         return this.inflater.saveState();
     }
 
-    public final int restoreState(final byte[] array) {
-        if (array == null) {
+    public final int restoreState(final byte[] state) {
+        if (state == null) {
             return 0;
         }
-        return this.inflater.inflater.streamLoad(array, array.length);
+        return this.inflater.inflater.streamLoad(state, state.length);
     }
 
     public final boolean readInto(final DecodeStep step) {
@@ -65,82 +65,82 @@ public final class ScapStream {
         return true;
     }
 
-    public final boolean read(final byte[] array, final int n, final int n2) {
-        final int a = this.available();
-        if (a >= n2) {
-            System.arraycopy(this.buffer, this.readPos, array, n, n2);
-            this.readPos += n2;
+    public final boolean read(final byte[] target, final int offset, final int length) {
+        final int available = this.available();
+        if (available >= length) {
+            System.arraycopy(this.buffer, this.readPos, target, offset, length);
+            this.readPos += length;
             ReadMonitor.onReadComplete();
             return true;
         }
-        System.arraycopy(this.buffer, this.readPos, array, n, a);
+        System.arraycopy(this.buffer, this.readPos, target, offset, available);
         this.readLimit = this.readPos;
-        int n3 = n2 - a;
-        int n4 = n + a;
-        if (n3 >= CHUNK_SIZE) {
-            while (n3 > 0) {
-                final int readChunk = this.readChunk(array, n4, n3);
-                n4 += readChunk;
-                n3 -= readChunk;
+        int remaining = length - available;
+        int position = offset + available;
+        if (remaining >= CHUNK_SIZE) {
+            while (remaining > 0) {
+                final int inflated = this.readChunk(target, position, remaining);
+                position += inflated;
+                remaining -= inflated;
             }
             ReadMonitor.onReadComplete();
             return true;
         }
-        while (n3 > 0) {
-            final int readChunk2;
-            if ((readChunk2 = this.readChunk(this.buffer, 0, CHUNK_SIZE)) < 0) {
+        while (remaining > 0) {
+            final int inflated;
+            if ((inflated = this.readChunk(this.buffer, 0, CHUNK_SIZE)) < 0) {
                 return false;
             }
-            this.readLimit = readChunk2;
+            this.readLimit = inflated;
             this.readPos = 0;
-            final int min = Math.min(n3, readChunk2);
-            System.arraycopy(this.buffer, this.readPos, array, n4, min);
+            final int min = Math.min(remaining, inflated);
+            System.arraycopy(this.buffer, this.readPos, target, position, min);
             this.readPos += min;
-            n4 += min;
-            n3 -= min;
+            position += min;
+            remaining -= min;
         }
         ReadMonitor.onReadComplete();
         return true;
     }
 
-    private boolean readInternal(final byte[] array, final int n, final int n2, final boolean b) {
-        final int a = this.available();
-        if (a >= n2) {
-            System.arraycopy(this.buffer, this.readPos, array, n, n2);
-            this.readPos += n2;
+    private boolean readInternal(final byte[] target, final int offset, final int length, final boolean inflate) {
+        final int available = this.available();
+        if (available >= length) {
+            System.arraycopy(this.buffer, this.readPos, target, offset, length);
+            this.readPos += length;
             return true;
         }
-        System.arraycopy(this.buffer, this.readPos, array, n, a);
+        System.arraycopy(this.buffer, this.readPos, target, offset, available);
         this.readLimit = this.readPos;
-        int n3 = n2 - a;
-        int n4 = n + a;
-        if (n3 >= CHUNK_SIZE) {
-            while (n3 > 0) {
-                final int inflated = this.readChunk(array, n4, n3);
-                n4 += inflated;
-                n3 -= inflated;
+        int remaining = length - available;
+        int position = offset + available;
+        if (remaining >= CHUNK_SIZE) {
+            while (remaining > 0) {
+                final int inflated = this.readChunk(target, position, remaining);
+                position += inflated;
+                remaining -= inflated;
             }
             return true;
         }
-        while (n3 > 0) {
-            this.inflater.setOutput(this.buffer, 0, n3);
+        while (remaining > 0) {
+            this.inflater.setOutput(this.buffer, 0, remaining);
             if (this.inflater.inflater.getRemaining() == 0) {
                 final int blockLength = this.readBlockHeader();
                 this.inflater.setInput(this.buffer, this.writeOffset, blockLength);
             }
-            final int n5;
-            if (b) {
-                n5 = this.inflater.inflate();
+            final int inflated;
+            if (inflate) {
+                inflated = this.inflater.inflate();
             } else {
-                n5 = n3;
+                inflated = remaining;
             }
-            this.readLimit = n5;
+            this.readLimit = inflated;
             this.readPos = 0;
-            final int min = Math.min(n3, n5);
-            System.arraycopy(this.buffer, this.readPos, array, n4, min);
+            final int min = Math.min(remaining, inflated);
+            System.arraycopy(this.buffer, this.readPos, target, position, min);
             this.readPos += min;
-            n4 += min;
-            n3 -= min;
+            position += min;
+            remaining -= min;
         }
         return true;
     }
@@ -160,47 +160,47 @@ public final class ScapStream {
     }
 
     private byte[] readShortPair() {
-        final byte[] array = new byte[2];
-        this.read(array, 0, 2);
-        return array;
+        final byte[] pair = new byte[2];
+        this.read(pair, 0, 2);
+        return pair;
     }
 
-    public final void readPair(final byte[] array) {
-        this.read(array, 0, 2);
+    public final void readPair(final byte[] pair) {
+        this.read(pair, 0, 2);
     }
 
     // Copies into the target array starting at index 0; the offset argument is not used.
-    public final boolean readDirect(final byte[] array, final int n, final int n2) {
-        final int a = this.available();
-        if (a >= n2) {
-            System.arraycopy(this.buffer, this.readPos, array, 0, n2);
-            this.readPos += n2;
+    public final boolean readDirect(final byte[] target, final int offset, final int length) {
+        final int available = this.available();
+        if (available >= length) {
+            System.arraycopy(this.buffer, this.readPos, target, 0, length);
+            this.readPos += length;
             return true;
         }
-        System.arraycopy(this.buffer, this.readPos, array, 0, a);
+        System.arraycopy(this.buffer, this.readPos, target, 0, available);
         this.readLimit = this.readPos;
-        int n3 = n2 - a;
-        int n4 = 0 + a;
-        if (n3 >= CHUNK_SIZE) {
-            while (n3 > 0) {
-                final int readLzoInto = this.readLzoInto(array, n4);
-                n4 += readLzoInto;
-                n3 -= readLzoInto;
+        int remaining = length - available;
+        int position = 0 + available;
+        if (remaining >= CHUNK_SIZE) {
+            while (remaining > 0) {
+                final int decompressed = this.readLzoInto(target, position);
+                position += decompressed;
+                remaining -= decompressed;
             }
             return true;
         }
-        while (n3 > 0) {
-            final int readLzoInto2;
-            if ((readLzoInto2 = this.readLzoInto(this.buffer, 0)) < 0) {
+        while (remaining > 0) {
+            final int decompressed;
+            if ((decompressed = this.readLzoInto(this.buffer, 0)) < 0) {
                 return true;
             }
-            this.readLimit = readLzoInto2;
+            this.readLimit = decompressed;
             this.readPos = 0;
-            final int min = Math.min(n3, readLzoInto2);
-            System.arraycopy(this.buffer, this.readPos, array, n4, min);
+            final int min = Math.min(remaining, decompressed);
+            System.arraycopy(this.buffer, this.readPos, target, position, min);
             this.readPos += min;
-            n4 += min;
-            n3 -= min;
+            position += min;
+            remaining -= min;
         }
         return true;
     }
@@ -226,69 +226,69 @@ public final class ScapStream {
 
     private int readLzoBlock() {
         this.source.readBytes(this.scratch, 0, 2);
-        final int n = (0xFF & this.scratch[1]) << 8 | (0xFF & this.scratch[0]);
-        this.source.readBytes(this.buffer, 0, n);
-        unlzo.decompress(this.lzoBuffer, this.buffer, n);
-        System.arraycopy(this.lzoBuffer, 0, this.buffer, HALF_CHUNK_SIZE, n);
-        return n;
+        final int length = (0xFF & this.scratch[1]) << 8 | (0xFF & this.scratch[0]);
+        this.source.readBytes(this.buffer, 0, length);
+        unlzo.decompress(this.lzoBuffer, this.buffer, length);
+        System.arraycopy(this.lzoBuffer, 0, this.buffer, HALF_CHUNK_SIZE, length);
+        return length;
     }
 
-    private boolean readRaw(final byte[] array, final int n) {
-        this.source.readBytes(array, 0, n);
+    private boolean readRaw(final byte[] target, final int length) {
+        this.source.readBytes(target, 0, length);
         return true;
     }
 
     private byte[] readLzoBlockBytes() {
         this.source.readBytes(this.scratch, 0, 2);
-        final int n = (0xFF & this.scratch[1]) << 8 | (0xFF & this.scratch[0]);
-        this.source.readBytes(this.buffer, 0, n);
-        unlzo.decompress(this.lzoBuffer, this.buffer, n);
-        System.arraycopy(this.lzoBuffer, 0, this.buffer, HALF_CHUNK_SIZE, n);
+        final int length = (0xFF & this.scratch[1]) << 8 | (0xFF & this.scratch[0]);
+        this.source.readBytes(this.buffer, 0, length);
+        unlzo.decompress(this.lzoBuffer, this.buffer, length);
+        System.arraycopy(this.lzoBuffer, 0, this.buffer, HALF_CHUNK_SIZE, length);
         return this.lzoBuffer;
     }
 
-    private int readLzoInto(final byte[] array, final int n) {
+    private int readLzoInto(final byte[] target, final int offset) {
         this.source.readBytes(this.scratch, 0, 2);
-        final int n2 = (0xFF & this.scratch[1]) << 8 | (0xFF & this.scratch[0]);
-        this.source.readBytes(this.buffer, 0, n2);
-        final int a;
-        System.arraycopy(this.lzoBuffer, 0, array, n, a = unlzo.decompress(this.lzoBuffer, this.buffer, n2));
-        return a;
+        final int length = (0xFF & this.scratch[1]) << 8 | (0xFF & this.scratch[0]);
+        this.source.readBytes(this.buffer, 0, length);
+        final int decompressed;
+        System.arraycopy(this.lzoBuffer, 0, target, offset, decompressed = unlzo.decompress(this.lzoBuffer, this.buffer, length));
+        return decompressed;
     }
 
     private int available() {
         return this.readLimit - this.readPos;
     }
 
-    public final int readChunk(final byte[] array, final int n, final int n2) {
-        this.inflater.setOutput(array, n, n2);
+    public final int readChunk(final byte[] target, final int offset, final int length) {
+        this.inflater.setOutput(target, offset, length);
         if (this.inflater.inflater.getRemaining() == 0) {
-            final int n3 = this.readBlockHeader();
-            this.inflater.setInput(this.buffer, this.writeOffset, n3);
+            final int blockLength = this.readBlockHeader();
+            this.inflater.setInput(this.buffer, this.writeOffset, blockLength);
         }
         return this.inflater.inflate();
     }
 
-    private int readDirectInternal(final byte[] array, final int n, final int n2, final boolean b) {
-        this.inflater.setOutput(array, 0, n2);
+    private int readDirectInternal(final byte[] target, final int offset, final int length, final boolean inflate) {
+        this.inflater.setOutput(target, 0, length);
         if (this.inflater.inflater.getRemaining() == 0) {
-            final int n3 = this.readBlockHeader();
-            this.inflater.setInput(this.buffer, this.writeOffset, n3);
+            final int blockLength = this.readBlockHeader();
+            this.inflater.setInput(this.buffer, this.writeOffset, blockLength);
         }
-        final int n4;
-        if (b) {
-            n4 = this.inflater.inflate();
+        final int inflated;
+        if (inflate) {
+            inflated = this.inflater.inflate();
         } else {
-            n4 = n2;
+            inflated = length;
         }
-        return n4;
+        return inflated;
     }
 
     private int readBlockHeader() {
         this.source.readBytes(this.scratch, 0, 2);
-        final int n = (0xFF & this.scratch[1]) << 8 | (0xFF & this.scratch[0]);
-        this.source.readBytes(this.buffer, this.writeOffset, n);
-        this.endOfStream = (n == MAX_CHUNK_VALUE);
-        return n;
+        final int length = (0xFF & this.scratch[1]) << 8 | (0xFF & this.scratch[0]);
+        this.source.readBytes(this.buffer, this.writeOffset, length);
+        this.endOfStream = (length == MAX_CHUNK_VALUE);
+        return length;
     }
 }

@@ -25,14 +25,14 @@ public final class StreamInflater {
         this.inflater = new InflaterEx(true, true);
     }
 
-    public final void setInput(final byte[] array, final int n, final int n2) {
-        this.inflater.setInput(array, n, n2);
+    public final void setInput(final byte[] source, final int offset, final int length) {
+        this.inflater.setInput(source, offset, length);
     }
 
-    public final void setOutput(final byte[] array, final int n, final int n2) {
-        this.outputBuffer = array;
-        this.outputOffset = n;
-        this.outputLength = n2;
+    public final void setOutput(final byte[] target, final int offset, final int length) {
+        this.outputBuffer = target;
+        this.outputOffset = offset;
+        this.outputLength = length;
     }
 
     private int remainingInput() {
@@ -64,11 +64,11 @@ public final class StreamInflater {
         this.inflater.streamLoad(this.savedState, this.savedState.length);
     }
 
-    public final int loadState(final byte[] array) {
-        if (array == null) {
+    public final int loadState(final byte[] state) {
+        if (state == null) {
             return 0;
         }
-        return this.inflater.streamLoad(array, array.length);
+        return this.inflater.streamLoad(state, state.length);
     }
 
     public final int inflate() {
