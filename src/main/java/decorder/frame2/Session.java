@@ -58,7 +58,7 @@ public final class Session implements DecodeStep {
 		this.flags = (short) (buf[pos] & 0xff);
 		++pos;
 
-		this.timestamp = (ByteOps.readInt(buf, pos) & 0x00000000FFFFFFFFL);
+		this.timestamp = ByteOps.readInt(buf, pos) & 0x00000000FFFFFFFFL;
 		pos += 4;
 
 		this.width = ByteOps.readShort(buf, pos) & 0xffff;
@@ -79,10 +79,10 @@ public final class Session implements DecodeStep {
 		this.rangeB.height = ByteOps.readShort(buf, pos) & 0xffff;
 		pos += 2;
 
-		this.startTime = (ByteOps.readInt(buf, pos) & 0x00000000FFFFFFFFL);
+		this.startTime = ByteOps.readInt(buf, pos) & 0x00000000FFFFFFFFL;
 		pos += 4;
 
-		this.endTime = (ByteOps.readInt(buf, pos) & 0x00000000FFFFFFFFL);
+		this.endTime = ByteOps.readInt(buf, pos) & 0x00000000FFFFFFFFL;
 		pos += 4;
 
 		this.info.first = ByteOps.readInt(buf, pos);
